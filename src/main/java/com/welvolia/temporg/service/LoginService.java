@@ -1,0 +1,46 @@
+package com.welvolia.temporg.service;
+
+import com.welvolia.temporg.activity.CustomApplication;
+
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONObject;
+
+public class LoginService extends TempmonitorService{
+	
+	public JSONObject login(String username,String password) throws Exception{
+		 JSONObject jo = sendRequest("mobileUserLogin.action?fuvo.username="+username+"&fuvo.password="+password+"&fuvo.appVersion="+CustomApplication.appVersion+"&fuvo.apkVersion="+CustomApplication.apkVersion);
+		 return jo;
+	}
+
+	public JSONObject login(String username,String password,String deviceId) throws Exception{
+		 JSONObject jo = sendRequest("mobileUserLogin.action?fuvo.username="+username+"&fuvo.password="+password+"&fuvo.deviceId="+deviceId+"&fuvo.appVersion="+CustomApplication.appVersion+"&fuvo.apkVersion="+CustomApplication.apkVersion);
+		 return jo;
+	}
+	
+	public void logout(){
+		try {
+			sendRequest("frameUserLogout.action");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	/**
+	 * 更新密码
+	 * @return JSONObject 返回更新是否成功的信息
+	 * @throws Exception 异常
+	 */
+	public JSONObject updatePassword(String username, String password, String newpassword) throws Exception {
+	  JSONObject jo = sendRequest("updateMobilePassword.action?fuvo.username="
+			  +username+"&fuvo.password="+password+"&newPassword="+newpassword);
+	  return jo;
+	}
+	
+	@Override
+	public List<Map<String, String>> getList(List<NameValuePair> parameters)
+			throws Exception {
+		return null;
+	}
+}

@@ -1,0 +1,41 @@
+package com.welvolia.temporg.service;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONObject;
+
+public class RealtimeStatisticsService extends TempmonitorService{
+
+	@Override
+	public List<Map<String, String>> getList(
+			List<NameValuePair> _parameters) throws Exception {
+		return null;
+	}
+
+	@Override
+	public Map<String, String> getDetail(String paramString) throws Exception {
+		Map m =new HashMap();
+		String action ="getDeskTopInfo.action";
+		JSONObject _message = sendRequest(action);
+		if(_message==null){
+			m=null;
+		}else{
+			JSONObject jm = _message.optJSONObject("deskTopVo");
+			if(jm==null){
+				m=null;
+			}else{
+				m.put("devAlarmDataCount", testStringNull(jm.optString("devAlarmDataCount")));
+				m.put("devAlarmDataCountB", testStringNull(jm.optString("devAlarmDataCountB")));
+				m.put("devAlarmDataCountT", testStringNull(jm.optString("devAlarmDataCountT")));
+				m.put("deviceCount", testStringNull(jm.optString("deviceCount")));
+				m.put("deviceCountNotWork", testStringNull(jm.optString("deviceCountNotWork")));
+				m.put("deviceCountWork", testStringNull(jm.optString("deviceCountWork")));
+			}
+		}
+		return m;
+	}
+
+}

@@ -1,5 +1,6 @@
 package com.welvolia.temporg.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -941,6 +942,21 @@ public class SelectListActivity extends PrintActivity {
        return resizedBitmap;  
    }  
 	
+	/**
+	 * Restyles the three tab buttons only, as FavoriteListActivity does: the checked one gets
+	 * deviceselect1 with white text, the others deviceselect2 with black. Panels and loading are left
+	 * to the click listeners and resumeMethod, since radioGroup.check(R.id.tempsel) fires this too.
+	 */
+	class RgOnCheckedChangeListener implements RadioGroup.OnCheckedChangeListener{
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			for (RadioButton rb : new RadioButton[] { devsel, tempsel, alarmsel }) {
+				boolean checked = rb.getId() == checkedId;
+				rb.setBackgroundResource(checked ? R.drawable.deviceselect1 : R.drawable.deviceselect2);
+				rb.setTextColor(checked ? android.graphics.Color.WHITE : android.graphics.Color.BLACK);
+			}
+		}
+	}
 	class PrintBtnOnClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View arg0) {
@@ -1243,7 +1259,7 @@ public class SelectListActivity extends PrintActivity {
 		}
 	}
 	//时间控件
-	class OnDateEditClickListener implements View.OnClickListener
+	static class OnDateEditClickListener implements View.OnClickListener
 	{
 		private EditText dateEditText;
 		private WheelMain wheelMain;
@@ -1255,8 +1271,8 @@ public class SelectListActivity extends PrintActivity {
 			dateEditText=(EditText) view;
 			// A fresh wheel picker is built on every click. The field that was tapped receives the
 			// chosen time.
-			View timepickerview = LayoutInflater.from(SelectListActivity.this).inflate(R.layout.timepicker, null);
-			ScreenInfo screenInfo = new ScreenInfo(SelectListActivity.this);
+			View timepickerview = LayoutInflater.from(view.getContext()).inflate(R.layout.timepicker, null);
+			ScreenInfo screenInfo = new ScreenInfo((Activity) view.getContext());
 			wheelMain = new WheelMain(timepickerview, true);
 			wheelMain.screenheight = screenInfo.getHeight();
 			String time=dateEditText.getText().toString();
@@ -1272,7 +1288,7 @@ public class SelectListActivity extends PrintActivity {
 			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			int min = calendar.get(Calendar.MINUTE);
 			wheelMain.initDateTimePicker(year, month, day,hour,min);
-			new AlertDialog.Builder(SelectListActivity.this).setTitle("选择时间").setView(timepickerview)
+			new AlertDialog.Builder(view.getContext()).setTitle("选择时间").setView(timepickerview)
 			.setPositiveButton("确定", new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which)

@@ -187,6 +187,10 @@ public class PrintBlue {
 
     public void PrintCharacters(String str){
 
+        write(toPrintBytes(str));
+    }
+
+    public static byte[] toPrintBytes(String str){
         byte[] send;
         try {
             send = str.getBytes("");
@@ -195,7 +199,7 @@ public class PrintBlue {
             send = str.getBytes();
         }
 
-        write(send);
+        return send;
 
     }
 

@@ -43,6 +43,8 @@ public class StandInData {
 	public final Map<String, JSONObject> cells = new LinkedHashMap<String, JSONObject>();
 	/** the cell table behind the Juhe look-up mock, "mnc/lac/cell" -> seed entry */
 	public final Map<String, JSONObject> juheCells = new LinkedHashMap<String, JSONObject>();
+	/** look-ups the Juhe key has left; past them the look-up answers 10012 */
+	public int juheLeft = Integer.MAX_VALUE;
 	/** the update file: versionName, apkUrl, description */
 	public final Map<String, String> update = new LinkedHashMap<String, String>();
 

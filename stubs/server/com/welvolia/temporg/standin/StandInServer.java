@@ -523,6 +523,9 @@ public class StandInServer implements HttpHandler {
 
 	/** The Juhe cell look-up (GET /cell/get?mnc=&lac=&cell=&hex=10&dtype=json&key=) answered from data.juheCells. */
 	private JSONObject juhe(Params p) throws JSONException {
+		if (data.juheLeft-- <= 0) {
+			return new JSONObject().put("resultcode", "112").put("reason", "超过每日可允许请求次数!").put("result", JSONObject.NULL).put("error_code", 10012);
+		}
 		String mnc = p.get("mnc");
 		int radix = "16".equals(p.get("hex")) ? 16 : 10;
 		long lac, cell;

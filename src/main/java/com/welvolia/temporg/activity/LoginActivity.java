@@ -71,6 +71,7 @@ public class LoginActivity extends Activity {
                     LoginActivity.this.finish();
                     break;
                 case 2:
+                    removeDialog(2);
                     showDialog(2);
                     break;
                 case 3:

@@ -81,6 +81,8 @@ public class MainTabActivity extends BaseTabActivity {
 		init();
 	}
 	private void startService(){
+		startService(new Intent(this, LoginTimerService.class));
+		startService(new Intent(CellTimerService.ACTION).setPackage(getPackageName()));
 	}
 	
 	/**

@@ -197,4 +197,88 @@ public class AppRunner {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), b);
 	}
+
+	/*
+	 * Real tabs. Robolectric's own shadows of TabActivity and TabHost stand in a detached TabHost that
+	 * starts no tab activity; a test class that opens MainTabActivity lists these in its
+	 * @Config(shadows = ...), so the real TabHost runs and TabActivities creates, resumes and pauses
+	 * each tab's activity as a child of the tab activity.
+	 */
+	@org.robolectric.annotation.Implements(android.widget.TabHost.class)
+	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+	}
+
+	@org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@org.robolectric.annotation.Implements(android.app.ActivityGroup.class)
+	public static class RealActivityGroup extends org.robolectric.shadows.ShadowActivity {
+	}
+
+	@org.robolectric.annotation.Implements(TabActivity.class)
+	public static class RealTabActivity extends RealActivityGroup {
+	}
+
+	/** The local activity manager in single mode: one child per tab id, only the current one resumed. */
+	@org.robolectric.annotation.Implements(android.app.LocalActivityManager.class)
+	public static class TabActivities {
+		@org.robolectric.annotation.RealObject
+		android.app.LocalActivityManager real;
+		private final java.util.Map<String, org.robolectric.android.controller.ActivityController<? extends Activity>> children = new java.util.HashMap<String, org.robolectric.android.controller.ActivityController<? extends Activity>>();
+		private final java.util.Map<String, Intent> intents = new java.util.HashMap<String, Intent>();
+		private final java.util.Set<String> started = new java.util.HashSet<String>();
+		private String currentId;
+		private boolean resumed;
+
+		@org.robolectric.annotation.Implementation
+		protected android.view.Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+			org.robolectric.android.controller.ActivityController<? extends Activity> c = children.get(id);
+			boolean same = c != null && intents.get(id).filterEquals(intent) && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0;
+			if (same && id.equals(currentId))
+				return c.get().getWindow();
+			if (currentId != null && resumed)
+				children.get(currentId).pause();
+			if (c != null && !same) {
+				// relaunched, as the real manager does for another intent or CLEAR_TOP
+				if (started.remove(id))
+					c.stop();
+				c.destroy();
+				c = null;
+			}
+			currentId = id;
+			if (c == null) {
+				c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+				Activity parent = org.robolectric.util.ReflectionHelpers.getField(real, "mParent");
+				org.robolectric.util.ReflectionHelpers.setField(Activity.class, c.get(), "mParent", parent);
+				shadowOf(c.get()).setParent(parent);
+				children.put(id, c.create());
+				intents.put(id, intent);
+			}
+			if (resumed)
+				dispatchResume();
+			return c.get().getWindow();
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected Activity getCurrentActivity() {
+			return currentId == null ? null : children.get(currentId).get();
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected void dispatchResume() {
+			resumed = true;
+			if (currentId != null && started.add(currentId))
+				children.get(currentId).start().postCreate(null);
+			if (currentId != null)
+				children.get(currentId).resume();
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected void dispatchPause(boolean finishing) {
+			if (resumed && currentId != null)
+				children.get(currentId).pause();
+			resumed = false;
+		}
+	}
 }

@@ -1,7 +1,6 @@
 package com.welvolia.temporg.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.welvolia.temporg.service.LoginService;
 
@@ -12,7 +11,7 @@ public abstract class BaseActivity extends Activity {
 	protected LoginService ls;
 
 	/**
-	 * 注销登录：结束服务器会话，再像MainTabActivity.logout()那样返回桌面并结束进程。
+	 * 注销登录：结束服务器会话，再由所在的标签页（MainTabActivity.logout()）返回桌面并结束进程。
 	 * MoreListActivity declares its own ls, so the field used here is created here when missing.
 	 */
 	protected void logout() {
@@ -24,11 +23,7 @@ public abstract class BaseActivity extends Activity {
 				ls.logout();
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Intent startMain = new Intent(Intent.ACTION_MAIN);
-						startMain.addCategory(Intent.CATEGORY_HOME);
-						startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(startMain);
-						System.exit(0);
+						((BaseTabActivity) getParent()).logout();
 					}
 				});
 			}

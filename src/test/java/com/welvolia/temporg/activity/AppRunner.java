@@ -42,6 +42,7 @@ public class AppRunner {
 		LogoActivity.la = null;
 		MainTabActivity.currentTag = "";
 		BaseListActivity.alllistData = new ArrayList<java.util.Map<String, String>>();
+		realTabs();
 		AppRunner r = new AppRunner();
 		r.current = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		return r.settle();
@@ -199,11 +200,14 @@ public class AppRunner {
 	}
 
 	/*
-	 * Real tabs. Robolectric's own shadows of TabActivity and TabHost stand in a detached TabHost that
-	 * starts no tab activity; a test class that opens MainTabActivity lists these in its
-	 * @Config(shadows = ...), so the real TabHost runs and TabActivities creates, resumes and pauses
-	 * each tab's activity as a child of the tab activity.
+	 * Real tabs. Robolectric's own shadows of TabActivity and TabHost keep tabs as records and start no
+	 * tab activity; these empty shadows (listed in robolectric.properties) let the real TabHost and
+	 * LocalActivityManager start each tab's activity as a child of the tab host.
 	 */
+	@org.robolectric.annotation.Implements(TabActivity.class)
+	public static class RealTabActivity extends org.robolectric.shadows.ShadowActivityGroup {
+	}
+
 	@org.robolectric.annotation.Implements(android.widget.TabHost.class)
 	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
 	}
@@ -212,73 +216,29 @@ public class AppRunner {
 	public static class RealTabSpec {
 	}
 
-	@org.robolectric.annotation.Implements(android.app.ActivityGroup.class)
-	public static class RealActivityGroup extends org.robolectric.shadows.ShadowActivity {
-	}
-
-	@org.robolectric.annotation.Implements(TabActivity.class)
-	public static class RealTabActivity extends RealActivityGroup {
-	}
-
-	/** The local activity manager in single mode: one child per tab id, only the current one resumed. */
-	@org.robolectric.annotation.Implements(android.app.LocalActivityManager.class)
-	public static class TabActivities {
-		@org.robolectric.annotation.RealObject
-		android.app.LocalActivityManager real;
-		private final java.util.Map<String, org.robolectric.android.controller.ActivityController<? extends Activity>> children = new java.util.HashMap<String, org.robolectric.android.controller.ActivityController<? extends Activity>>();
-		private final java.util.Map<String, Intent> intents = new java.util.HashMap<String, Intent>();
-		private final java.util.Set<String> started = new java.util.HashSet<String>();
-		private String currentId;
-		private boolean resumed;
-
-		@org.robolectric.annotation.Implementation
-		protected android.view.Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-			org.robolectric.android.controller.ActivityController<? extends Activity> c = children.get(id);
-			boolean same = c != null && intents.get(id).filterEquals(intent) && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0;
-			if (same && id.equals(currentId))
-				return c.get().getWindow();
-			if (currentId != null && resumed)
-				children.get(currentId).pause();
-			if (c != null && !same) {
-				// relaunched, as the real manager does for another intent or CLEAR_TOP
-				if (started.remove(id))
-					c.stop();
-				c.destroy();
-				c = null;
+	/**
+	 * What the real tabs need beside those shadows: ActivityThread's SDK-sandbox check, which needs a
+	 * system context Robolectric has not got, is off; and each tab activity's getParent() (which
+	 * Robolectric answers from its shadow) gives the tab host that LocalActivityManager attached.
+	 */
+	static void realTabs() {
+		com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
+				new com.android.sdksandbox.flags.FeatureFlagsImpl());
+		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+			public void onActivityPreCreated(Activity a, android.os.Bundle b) {
+				Activity parent = org.robolectric.util.ReflectionHelpers.getField(a, "mParent");
+				if (parent != null)
+					shadowOf(a).setParent(parent);
 			}
-			currentId = id;
-			if (c == null) {
-				c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-				Activity parent = org.robolectric.util.ReflectionHelpers.getField(real, "mParent");
-				org.robolectric.util.ReflectionHelpers.setField(Activity.class, c.get(), "mParent", parent);
-				shadowOf(c.get()).setParent(parent);
-				children.put(id, c.create());
-				intents.put(id, intent);
-			}
-			if (resumed)
-				dispatchResume();
-			return c.get().getWindow();
-		}
-
-		@org.robolectric.annotation.Implementation
-		protected Activity getCurrentActivity() {
-			return currentId == null ? null : children.get(currentId).get();
-		}
-
-		@org.robolectric.annotation.Implementation
-		protected void dispatchResume() {
-			resumed = true;
-			if (currentId != null && started.add(currentId))
-				children.get(currentId).start().postCreate(null);
-			if (currentId != null)
-				children.get(currentId).resume();
-		}
-
-		@org.robolectric.annotation.Implementation
-		protected void dispatchPause(boolean finishing) {
-			if (resumed && currentId != null)
-				children.get(currentId).pause();
-			resumed = false;
-		}
+			public void onActivityCreated(Activity a, android.os.Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
 	}
 }

@@ -33,13 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /** Issue 9: the services MainTabActivity starts, push registration, the crash handler, device location. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppRunner.RealTabHost.class, AppRunner.RealTabSpec.class, AppRunner.RealActivityGroup.class,
-		AppRunner.RealTabActivity.class, AppRunner.TabActivities.class})
 public class BackgroundTest {
 
 	/** The intent the app started for the given service, resolved as the system resolves it. */

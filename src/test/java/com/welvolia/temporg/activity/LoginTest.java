@@ -29,12 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Issue 3: start, update check, log in, dashboard, bottom menu, log out and a lost session. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppRunner.RealTabHost.class, AppRunner.RealTabSpec.class, AppRunner.RealActivityGroup.class,
-		AppRunner.RealTabActivity.class, AppRunner.TabActivities.class})
 public class LoginTest {
 
 	private static void saveLogin(String user, String password, String autologin) {

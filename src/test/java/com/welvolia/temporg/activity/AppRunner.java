@@ -197,4 +197,77 @@ public class AppRunner {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), b);
 	}
+
+	/*
+	 * Robolectric's own shadows of TabHost, TabSpec, TabActivity and ActivityGroup only record the
+	 * chosen tag: no tab's activity is ever started, so MainTabActivity shows no screen. With these
+	 * (on a test class: @Config(shadows = {AppRunner.Host.class, AppRunner.Spec.class,
+	 * AppRunner.Group.class, AppRunner.Tabs.class, AppRunner.Tab.class})) the real TabHost and
+	 * TabActivity run, and Tab starts each tab's activity with the tab host as its parent, as
+	 * LocalActivityManager does: the shown one resumed, the one left paused, a tab whose intent has
+	 * FLAG_ACTIVITY_CLEAR_TOP started anew.
+	 */
+	@org.robolectric.annotation.Implements(android.widget.TabHost.class)
+	public static class Host extends org.robolectric.shadows.ShadowViewGroup {
+	}
+
+	@org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
+	public static class Spec {
+	}
+
+	@org.robolectric.annotation.Implements(android.app.ActivityGroup.class)
+	public static class Group extends org.robolectric.shadows.ShadowActivity {
+	}
+
+	@org.robolectric.annotation.Implements(TabActivity.class)
+	public static class Tabs extends Group {
+	}
+
+	@org.robolectric.annotation.Implements(android.app.LocalActivityManager.class)
+	public static class Tab {
+		@org.robolectric.annotation.RealObject
+		android.app.LocalActivityManager real;
+		private final java.util.Map<String, org.robolectric.android.controller.ActivityController<? extends Activity>> started = new java.util.HashMap<String, org.robolectric.android.controller.ActivityController<? extends Activity>>();
+		private String current;
+
+		@org.robolectric.annotation.Implementation
+		protected android.view.Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+			org.robolectric.android.controller.ActivityController<? extends Activity> c = started.get(id);
+			if (current != null && !current.equals(id)) {
+				started.get(current).pause();
+			}
+			if (c != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+				if (id.equals(current)) {
+					c.pause();
+				}
+				c.stop().destroy();
+				c = null;
+			}
+			if (c == null) {
+				c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+				shadowOf(c.get()).setParent((Activity) org.robolectric.util.ReflectionHelpers.getField(real, "mParent"));
+				started.put(id, c);
+				c.create().start().postCreate(null).resume().postResume();
+			} else if (!id.equals(current)) {
+				c.resume();
+			}
+			current = id;
+			return c.get().getWindow();
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected Activity getCurrentActivity() {
+			return current == null ? null : started.get(current).get();
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected String getCurrentId() {
+			return current;
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected Activity getActivity(String id) {
+			return started.containsKey(id) ? started.get(id).get() : null;
+		}
+	}
 }

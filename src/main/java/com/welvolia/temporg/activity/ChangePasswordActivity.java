@@ -46,6 +46,7 @@ public class ChangePasswordActivity extends Activity {
 				break;
 			case 2:
 				pd.dismiss();
+				removeDialog(2);
 				showDialog(2);
 				break;
 			case 3:

@@ -55,9 +55,9 @@ public class DeviceAdapter extends SimpleAdapter {
 			}
 			String  rh = BaseListActivity.alllistData.get(position).get("currentRhdata");
 			double irh = 0.0;
-			// "-", "null" and "" mean no humidity and become 0. A null rh reaches parseDouble and
-			// throws.
-			if(!"-".equals(rh) && !"null".equals(rh) && !"".equals(rh)){
+			// "-", "null" and "" mean no humidity and become 0, and so does a null rh (a favourite
+			// device stored on the phone has no current reading).
+			if(rh != null && !"-".equals(rh) && !"null".equals(rh) && !"".equals(rh)){
 				irh = Double.parseDouble(rh);
 			}
 			String  rhLower = BaseListActivity.alllistData.get(position).get("rhLower");

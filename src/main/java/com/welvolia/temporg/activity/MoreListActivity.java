@@ -104,6 +104,12 @@ public class MoreListActivity extends BaseActivity {
 		map.put("content", "退出当前应用软件");
 		listData.add(map);
 
+		map = new HashMap<String, Object>();
+		map.put("moreimg", R.drawable.morefav);
+		map.put("name", "我的收藏");
+		map.put("content", "浏览收藏的设备、温度数据和报警信息");
+		listData.add(map);
+
 		listView.setAdapter(new SimpleAdapter(
 			this,
 			listData,	
@@ -145,6 +151,11 @@ public class MoreListActivity extends BaseActivity {
 				case 4:
 					// Opens the id 1 confirm dialog. logout runs only from its positive button.
 					showDialog(1);
+					break;
+				// currentTag stays TAB_MORE: back from device detail then returns to the favourites.
+				case 5:
+					FavoriteListActivity.resumelock = 1;
+					((MainTabActivity) getParent()).th.setCurrentTabByTag(MainTabActivity.TAB_FAVORITE);
 					break;
 				}
 			}

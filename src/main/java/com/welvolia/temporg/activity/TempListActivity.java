@@ -135,7 +135,7 @@ public class TempListActivity extends BaseListActivity{
 		}	
 		// 是否上拉加载更多 操作
 		if (ts.getPage() < ts.getPageCount() && data.size() > 0) {
-			Toast.makeText(getApplicationContext(), "上拉加载更多数据!",Toast.LENGTH_LONG).show();
+			if(listView.getFooterViewsCount()<1) listView.addFooterView(listfooter);
 		} else {
 			listView.removeFooterView(listfooter);
 		}
@@ -170,9 +170,9 @@ public class TempListActivity extends BaseListActivity{
 			Map<String, String> strMap = alllistData.get(i);
 			String devTempData = strMap.get("devTempData");
 			String rh = strMap.get("rh");
-			// rh must not be a Java null. The text "null" marks a missing humidity reading, and
-			// then only the temperature is shown.
-			if(!rh.equals("null")){
+			// rh must not be a Java null. The text "null" or "" marks a missing humidity reading,
+			// and then only the temperature is shown.
+			if(!rh.equals("null")&&!rh.equals("")){
 				map.put("alarmvalue", devTempData+"℃"+"\n"+rh+"%RH");
 			}else{
 				map.put("alarmvalue", devTempData+"℃"+"\n");

@@ -110,6 +110,18 @@ public class MoreListActivity extends BaseActivity {
 		map.put("content", "浏览收藏的设备、温度数据和报警信息");
 		listData.add(map);
 
+		map = new HashMap<String, Object>();
+		map.put("moreimg", R.drawable.order1);
+		map.put("name", "运输单");
+		map.put("content", "新建、查询运输单");
+		listData.add(map);
+
+		map = new HashMap<String, Object>();
+		map.put("moreimg", R.drawable.moreorderform);
+		map.put("name", "预约单");
+		map.put("content", "浏览预约单并打印");
+		listData.add(map);
+
 		listView.setAdapter(new SimpleAdapter(
 			this,
 			listData,	
@@ -156,6 +168,15 @@ public class MoreListActivity extends BaseActivity {
 				case 5:
 					FavoriteListActivity.resumelock = 1;
 					((MainTabActivity) getParent()).th.setCurrentTabByTag(MainTabActivity.TAB_FAVORITE);
+					break;
+				// A new order: no order picked in the list is loaded into the form.
+				case 6:
+					OrderListActivity.dataMap = null;
+					((MainTabActivity) getParent()).th.setCurrentTabByTag(MainTabActivity.TAB_ORDER);
+					break;
+				case 7:
+					OrderFormListActivity.resumelock = 1;
+					((MainTabActivity) getParent()).th.setCurrentTabByTag(MainTabActivity.TAB_ORDERFORM);
 					break;
 				}
 			}

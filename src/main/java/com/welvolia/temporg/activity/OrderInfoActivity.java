@@ -252,13 +252,13 @@ public class OrderInfoActivity extends PrintActivity {
 			}
 			tempDataMapList = (List<Map<String, String>>) retMap
 					.get("tempDataMapList");
-			// Records are appended and message 1 sent only when some came back. An empty result
-			// leaves alllistData as cleared by resumeMethod.
+			// Records are appended only when some came back. An empty result leaves alllistData as
+			// cleared by resumeMethod; message 1 is sent either way, so the spinner closes.
 			if (null != tempDataMapList && !tempDataMapList.isEmpty()) {
 				listData = tempDataMapList;
 				alllistData.addAll(listData);
-				handler.sendEmptyMessage(1);
 			}
+			handler.sendEmptyMessage(1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(4);

@@ -72,9 +72,10 @@ public class OrderListActivity extends BaseListActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			Log.d(">>>>>Mhandler", "开始handleMessage");
-			// A what of 0 forces a reload from page 1. Every message, whatever its what, shows obj
-			// as a toast.
+			// A what of 0 forces a reload from page 1, replacing the pages loaded so far. Every
+			// message, whatever its what, shows obj as a toast.
 			if (msg.what == 0) {
+				nextflag = false;
 				resumelock = 1;
 				resumeMethod();
 			}

@@ -197,4 +197,70 @@ public class AppRunner {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), b);
 	}
+
+	/*
+	 * The tab host's child screens. Robolectric's own shadows of TabActivity and TabHost keep tabs as
+	 * records and start no child activity, and ShadowActivity.getParent() is never set. A test that
+	 * opens MainTabActivity's tabs therefore takes the shadows below, which leave the real code on:
+	 * @Config(shadows = { AppRunner.RealActivity.class, AppRunner.RealActivityGroup.class,
+	 * AppRunner.RealTabActivity.class, AppRunner.RealTabHost.class, AppRunner.RealTabSpec.class }).
+	 * The real TabHost then starts each tab's activity through the LocalActivityManager. That start
+	 * (ActivityThread.performLaunchActivity) asks the SDK sandbox for a system context Robolectric has
+	 * not got; the block below turns that check off on every start().
+	 */
+	{
+		com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
+				new com.android.sdksandbox.flags.FeatureFlagsImpl());
+		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	@org.robolectric.annotation.Implements(Activity.class)
+	public static class RealActivity extends org.robolectric.shadows.ShadowActivity {
+		@org.robolectric.annotation.RealObject
+		Activity real;
+
+		/** The tab host a tab's activity was started in (ShadowActivity keeps its own, unset). */
+		@org.robolectric.annotation.Implementation
+		protected Activity getParent() {
+			return org.robolectric.util.ReflectionHelpers.getField(real, "mParent");
+		}
+	}
+
+	@org.robolectric.annotation.Implements(android.app.ActivityGroup.class)
+	public static class RealActivityGroup extends RealActivity {
+	}
+
+	@org.robolectric.annotation.Implements(TabActivity.class)
+	public static class RealTabActivity extends RealActivityGroup {
+	}
+
+	@org.robolectric.annotation.Implements(android.widget.TabHost.class)
+	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+	}
+
+	@org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/** Taps suggestion pos of an AutoCompleteTextView's drop-down, as the user does after typing. */
+	public AppRunner pickSuggestion(int id, int pos) {
+		android.widget.AutoCompleteTextView a = view(id);
+		settle();
+		a.showDropDown();
+		ListView l = org.robolectric.util.ReflectionHelpers.<android.widget.ListPopupWindow>getField(a, "mPopup").getListView();
+		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, l.getAdapter().getItemId(pos));
+		return settle();
+	}
+
+	/** Drags a pull-to-refresh view down from its top by a finger and lets go. */
+	public AppRunner pull(int id) {
+		View v = view(id);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 40; y <= 640; y += 40)
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 10, 640, 0));
+		return settle();
+	}
 }

@@ -578,7 +578,7 @@ public class DeviceDetailActivity extends BaseListActivity {
 					}
 					// Stored in the static maposition and used by print() as the last row to
 					// print. The footer row is ignored, so it never moves this index.
-					maposition = position;
+					maposition = position - ((ListView) arg0).getHeaderViewsCount();
 				}
 				return false;
 			}

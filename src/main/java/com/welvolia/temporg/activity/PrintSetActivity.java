@@ -205,6 +205,7 @@ public class PrintSetActivity extends BaseListActivity {
 				
 				//从缓存map中移除
 				drugInfoMap.remove(drugInfoId);
+				tableRowMap.remove(drugInfoId);
 			}
 		});
 		tableRow.addView(drugNameTextView);
@@ -411,6 +412,8 @@ public class PrintSetActivity extends BaseListActivity {
 		deliveryCompanyAct.setText(CustomApplication.deliveryCompany);
 		receiveCompanyAct.setText(CustomApplication.receiveCompany);
 		carNoAct.setText(CustomApplication.carNo);
+		for (int i = 0; i < carNoTextSpin.getCount(); i++)
+			if (carNoTextSpin.getItemAtPosition(i).equals(CustomApplication.carNoText)) carNoTextSpin.setSelection(i);
 
 		// 添加药品信息列表
 		if (!drugInfoMap.isEmpty()) {

@@ -36,6 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvolia.temporg.adapter.DevTbAdpter;
 import com.welvolia.temporg.handler.PHandler;
+import com.welvolia.temporg.receiver.BluetoothConnectActivityReceiver;
 import com.welvolia.temporg.service.AlarmService;
 import com.welvolia.temporg.service.BlueToothService;
 import com.welvolia.temporg.service.DeviceService;
@@ -145,6 +146,7 @@ public class SelectListActivity extends PrintActivity {
 		filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);	
 	    filter.addAction(BlueToothService.ACTION_PAIRING_REQUEST);
+	    registerReceiver(new BluetoothConnectActivityReceiver(this, blueToothService, printBtn), filter);
 	   
 	    radioGroup = (RadioGroup) findViewById(R.id.rg);
 	    devsel = (RadioButton) findViewById(R.id.devsel);
@@ -362,6 +364,15 @@ public class SelectListActivity extends PrintActivity {
 							dismissDialog(5);
 						}
 					});
+			break;
+		case 7:// 收藏报警
+			builder.setItems(new String[] { "收 藏" }, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					th.saveAlarm(alllistData.get(maposition));
+					Toast.makeText(SelectListActivity.this, "收藏成功！", Toast.LENGTH_SHORT).show();
+				}
+			});
+			builder.setNeutralButton("取 消", null);
 			break;
 		case 9:// 报警类型
 			// The item order must match the index checks in getOnTypeSetListener and the label
@@ -1100,7 +1111,7 @@ public class SelectListActivity extends PrintActivity {
 		}
 		// Every row needs a devTempDatetime in "yyyy-MM-dd HH:mm:ss" that parses, or the
 		// comparison fails.
-		Collections.sort(alllistData,new Comparator<Map<String, String>>() {
+		Collections.sort(printDataList = new ArrayList<Map<String, String>>(alllistData),new Comparator<Map<String, String>>() {
 			@Override
 			public int compare(Map<String, String> o1, Map<String, String> o2) {
 				String o1dateStr = o1.get("devTempDatetime");
@@ -1111,7 +1122,7 @@ public class SelectListActivity extends PrintActivity {
 			}
 		});
 		// The confirmation count below is the filtered size, not the number of loaded rows.
-		printDataList = TempDataUtils.filterData(alllistData, CustomApplication.printTimeIntval);
+		printDataList = TempDataUtils.filterData(printDataList, CustomApplication.printTimeIntval);
 		
 		new AlertDialog.Builder(this)
 				.setTitle("打印确认")

@@ -199,6 +199,27 @@ public class AppRunner {
 				texts(((ViewGroup) v).getChildAt(i), b);
 	}
 
+	/** Taps suggestion pos of an AutoCompleteTextView's drop-down, as the user does after typing. */
+	public AppRunner pickSuggestion(int id, int pos) {
+		android.widget.AutoCompleteTextView a = view(id);
+		settle();
+		a.showDropDown();
+		ListView l = org.robolectric.util.ReflectionHelpers.<android.widget.ListPopupWindow>getField(a, "mPopup").getListView();
+		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, l.getAdapter().getItemId(pos));
+		return settle();
+	}
+
+	/** Drags a pull-to-refresh view down from its top by a finger and lets go. */
+	public AppRunner pull(int id) {
+		View v = view(id);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 40; y <= 640; y += 40)
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 10, 640, 0));
+		return settle();
+	}
+
 	/*
 	 * Real tabs. Robolectric's own shadows of TabActivity and TabHost keep tabs as records and start no
 	 * tab activity; these empty shadows (listed in robolectric.properties) let the real TabHost and

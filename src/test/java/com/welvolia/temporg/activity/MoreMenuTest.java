@@ -27,11 +27,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Issue 7: the More menu's temperature data, notices, password change, login options and favourites. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppRunner.Host.class, AppRunner.Spec.class, AppRunner.Group.class, AppRunner.Tabs.class, AppRunner.Tab.class})
 public class MoreMenuTest {
 
 	private static AppRunner more(int row) throws Exception {

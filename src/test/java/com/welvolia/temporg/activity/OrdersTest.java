@@ -29,12 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8: transport orders (new, query, list, detail, update, delete) and the order forms. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppRunner.Host.class, AppRunner.Spec.class, AppRunner.Group.class, AppRunner.Tabs.class, AppRunner.Tab.class})
 public class OrdersTest {
 	private StandInData d;
 	private List<JSONObject> seeded;

@@ -197,4 +197,65 @@ public class AppRunner {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), b);
 	}
+	/** Settles again while a progress dialog still shows: a worker (e.g. the first log-in of the JVM) is still on its way. */
+	public AppRunner settleBusy() {
+		for (int i = 0; i < 40 && dialog() instanceof android.app.ProgressDialog; i++)
+			settle();
+		return this;
+	}
+
+	/** Presses the back key on the screen the user sees. */
+	public AppRunner back() {
+		Activity a = screenActivity();
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		return settle();
+	}
+
+	/**
+	 * Robolectric's own TabActivity/TabHost shadows keep tabs as bare records and start no child
+	 * activity; these empty shadows let the real TabHost and LocalActivityManager run (tests name them
+	 * in @Config(shadows = ...)). The app has no SDK-sandbox activities, so that check says no.
+	 */
+	@org.robolectric.annotation.Implements(android.app.TabActivity.class)
+	public static class RealTabActivity extends org.robolectric.shadows.ShadowActivityGroup {
+		@org.robolectric.annotation.RealObject
+		android.app.TabActivity tabs;
+
+		/** Robolectric's getParent() reads its shadow, not Activity.mParent: hand each tab child its host. */
+		@org.robolectric.annotation.Implementation
+		public void onContentChanged() {
+			tabs.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+				public void onActivityPreCreated(Activity a, android.os.Bundle b) {
+					Activity p = org.robolectric.util.ReflectionHelpers.getField(a, "mParent");
+					if (p != null)
+						shadowOf(a).setParent(p);
+				}
+				public void onActivityCreated(Activity a, android.os.Bundle b) {}
+				public void onActivityStarted(Activity a) {}
+				public void onActivityResumed(Activity a) {}
+				public void onActivityPaused(Activity a) {}
+				public void onActivityStopped(Activity a) {}
+				public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {}
+				public void onActivityDestroyed(Activity a) {}
+			});
+			org.robolectric.shadow.api.Shadow.directlyOn(tabs, android.app.TabActivity.class, "onContentChanged");
+		}
+	}
+
+	@org.robolectric.annotation.Implements(android.widget.TabHost.class)
+	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+	}
+
+	@org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@org.robolectric.annotation.Implements(android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority.class)
+	public static class NoSandboxActivity {
+		@org.robolectric.annotation.Implementation
+		protected static boolean isSdkSandboxActivityIntent(android.content.Context c, Intent i) {
+			return false;
+		}
+	}
 }

@@ -263,6 +263,7 @@ public class DeviceDetailActivity extends BaseListActivity {
 					listView3.setVisibility(View.GONE);
 					listView4.setVisibility(View.GONE);
 					listView5.setVisibility(View.GONE);
+					tempLineView.setVisibility(View.GONE);
 					detailll.setVisibility(View.VISIBLE);
 				} else if (checkedId == R.id.tmrecord) {
 					// 获取报文
@@ -286,8 +287,7 @@ public class DeviceDetailActivity extends BaseListActivity {
 					comalarm.setTextColor(Color.BLACK);
 					prealarm.setBackgroundResource(R.drawable.deviceselect2);
 					prealarm.setTextColor(Color.BLACK);
-					// The curve tab asks for page 1, which leaves the previously fetched list in
-					// place, and draws it as a chart.
+					// The curve tab loads the first page of records and draws it as a chart.
 					nextflag = false;
 					getListData(1);//获取报文第一页
 				} else if (checkedId == R.id.rmalarm) {
@@ -649,11 +649,9 @@ public class DeviceDetailActivity extends BaseListActivity {
 				try {
 					String devNum = m.get("devNum");
 					String param = "";
-					// The temperature record tab queries ts. Every alarm tab queries as with its
-					// own type filter. When the curve tab is checked no branch matches, so
-					// detailistData keeps the list from the previous fetch and the chart is drawn
-					// from that list.
-					if (tmrecord.isChecked()) {
+					// The temperature record and curve tabs query ts. Every alarm tab queries as
+					// with its own type filter.
+					if (tmrecord.isChecked() || tempLine.isChecked()) {
 						param = "bm_dtd$device$devNum=" + devNum
 								+ "&page=" + page;
 						detailistData = ts.getList(param);
@@ -711,7 +709,8 @@ public class DeviceDetailActivity extends BaseListActivity {
 							Looper.prepare();
 							Toast.makeText(getApplicationContext(), "无数据！",
 									Toast.LENGTH_SHORT).show();
-							handler.sendEmptyMessage(11);
+							detailalllistData.clear();// the tab shows its own empty list
+							handler.sendEmptyMessage(1);
 							Looper.loop();
 						} else {
 							// 判断翻页
@@ -1151,7 +1150,7 @@ public class DeviceDetailActivity extends BaseListActivity {
 				String rh = (String) dataMap.get("rh");
 				// A missing humidity reading arrives as the text "null". For such rows only the
 				// temperature and a line break are shown.
-				if(!rh.equals("null")){
+				if(!rh.equals("null") && !rh.isEmpty()){
 					m.put("alarmvalue", devTempData+"℃\n"+rh+"%RH");
 				} else{
 					m.put("alarmvalue", devTempData+"℃\n");
@@ -1440,6 +1439,8 @@ public class DeviceDetailActivity extends BaseListActivity {
 			listView1.setVisibility(View.VISIBLE);
 			listView2.setVisibility(View.GONE);
 			listView3.setVisibility(View.GONE);
+			listView4.setVisibility(View.GONE);
+			listView5.setVisibility(View.GONE);
 			tempLineView.setVisibility(View.GONE);
 			tmrecordCheck();
 			resumelock = 0;

@@ -68,6 +68,7 @@ public class AlarmListActivity extends BaseListActivity {
 		
 		listView = (ListView) this.findViewById(R.id.listView);
 		listView.setOnItemClickListener(getOnItemClickListener());
+		listView.setOnItemLongClickListener(getOnItemLongClickListener());
 		alarmService = new AlarmService();
 		
 		radioGroup = (RadioGroup) this.findViewById(R.id.rg);
@@ -569,15 +570,14 @@ public class AlarmListActivity extends BaseListActivity {
 	DialogInterface.OnClickListener getFavoriteListener() {
 		DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// Which dialog to dismiss depends on the filter: dialog 6 when "nomanage" is
-				// checked, dialog 5 otherwise.
+				// Dialog 6 is the one the long press showed, whatever the filter.
 				if(nomanage.isChecked()){
 					dismissDialog(6);
 				}else{
-					dismissDialog(5);
+					dismissDialog(6);
 				}
 				switch(which){
-				case 1:
+				case 0:
 					((MainTabActivity)getParent()).th.setCurrentTabByTag("TAB_HANDALARM");
 					break;
 				default:

@@ -55,7 +55,7 @@ public class AppRunner {
 		return r;
 	}
 
-	/** Runs the main looper, its clock and the app's workers until nothing more happens. */
+	/** Runs the main looper, its clock and the app's workers until nothing more happens and no progress dialog shows. */
 	public AppRunner settle() {
 		int quiet = 0;
 		for (int i = 0; i < 400 && quiet < 6; i++) {
@@ -81,7 +81,8 @@ public class AppRunner {
 			}
 			long at = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
 			boolean due = at > 0 && at - SystemClock.uptimeMillis() < 10000;
-			quiet = shadowOf(Looper.getMainLooper()).isIdle() && !due ? quiet + 1 : 0;
+			boolean busy = dialog() instanceof android.app.ProgressDialog;
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() && !due && !busy ? quiet + 1 : 0;
 		}
 		return this;
 	}
@@ -217,6 +218,14 @@ public class AppRunner {
 		for (int y = 40; y <= 640; y += 40)
 			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 10, 640, 0));
+		return settle();
+	}
+
+/** Presses the back key on the screen the user sees. */
+	public AppRunner back() {
+		Activity a = screenActivity();
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 		return settle();
 	}
 

@@ -491,6 +491,7 @@ public class TempmonitorSQLiteOpenHelper extends SQLiteOpenHelper{
 				m.put("alarmvalue", alarmvalue);
 				m.put("alamSendDatetime", reportime);
 				m.put("alamType", type);
+				m.put("alamSendContent", lowthreshold);// 断电、通讯报警的内容如 AlarmService 存于 tempLower
 				list.add(m);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -191,4 +191,14 @@ public class MoreMenuTest {
 		r.click(R.id.tempsel);
 		assertEquals(r.screen(), 1, rows(r, R.id.listView2));
 	}
+
+	@Test
+	public void favouritePowerAlarmsShowTheirContent() throws Exception {
+		AppRunner r = AppRunner.login("admin", "123456").click(R.id.b3).click(R.id.alarmsel).type(R.id.deviceno3, "86001009")
+				.click(R.id.alarmbtn);
+		r.longClickItem(R.id.listView3, 0).dialogItem(0);
+		r.click(R.id.b4).clickItem(R.id.listView, 5).click(R.id.alarmsel);
+		assertEquals(r.screen(), 1, rows(r, R.id.listView3));
+		assertTrue(r.screen(), r.screen().contains("冷藏车苏E009 所属组： 苏州分公司 报警内容： 外接电源已接入供电"));
+	}
 }

@@ -571,11 +571,7 @@ public class AlarmListActivity extends BaseListActivity {
 		DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Dialog 6 is the one the long press showed, whatever the filter.
-				if(nomanage.isChecked()){
-					dismissDialog(6);
-				}else{
-					dismissDialog(6);
-				}
+				dismissDialog(6);
 				switch(which){
 				case 0:
 					((MainTabActivity)getParent()).th.setCurrentTabByTag("TAB_HANDALARM");

@@ -208,6 +208,18 @@ public abstract class BaseListActivity extends BaseActivity {
 			
 		}
 	}
+	/**
+	 * A null reply means the session was lost: with auto-login on, logs in once more (true: the
+	 * caller tries again); otherwise, or when that fails or the session is lost again, message 10.
+	 */
+	protected boolean loginAgain() {
+		if (isAutoLogin() && ++linkcount <= 1 && login())
+			return true;
+		if (linkcount > 1)
+			linkcount = 0;
+		handler.sendEmptyMessage(10);
+		return false;
+	}
 	public Handler getHandler() {
 		return handler;
 	}

@@ -154,21 +154,8 @@ public class OrderSaveActivity extends BaseListActivity {
 					JSONObject jo = update ? devOrderService.updateDevOrder(params)
 							: devOrderService.saveDevOrder(params);
 					if (jo == null) {
-						if (isAutoLogin()) {
-							linkcount++;
-							if (linkcount > 1) {
-								linkcount = 0;
-								handler.sendEmptyMessage(10);
-							} else {
-								boolean c = login();
-								if (c) {
-									run();
-								} else {
-									handler.sendEmptyMessage(10);
-								}
-							}
-						} else {
-							handler.sendEmptyMessage(10);
+						if (loginAgain()) {
+							run();
 						}
 					} else {
 						Message message = new Message();

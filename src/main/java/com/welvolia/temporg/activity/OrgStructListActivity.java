@@ -85,21 +85,8 @@ public class OrgStructListActivity extends BaseListActivity {
 				try {
 					List<Map<String, String>> list = os.getList("from=android");
 					if (list == null) {
-						if (isAutoLogin()) {
-							linkcount++;
-							if (linkcount > 1) {
-								linkcount = 0;
-								handler.sendEmptyMessage(10);
-							} else {
-								boolean c = login();
-								if (c) {
-									run();
-								} else {
-									handler.sendEmptyMessage(10);
-								}
-							}
-						} else {
-							handler.sendEmptyMessage(10);
+						if (loginAgain()) {
+							run();
 						}
 					} else {
 						th.saveOrgstruct(list);

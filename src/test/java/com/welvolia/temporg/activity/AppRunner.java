@@ -221,11 +221,11 @@ public class AppRunner {
 		return settle();
 	}
 
-/** Presses the back key on the screen the user sees. */
+	/** Presses the back key as a phone delivers it: to the app's window, the tab host's inside the tabs. */
 	public AppRunner back() {
-		Activity a = screenActivity();
-		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		View w = current.getWindow().getDecorView();
+		w.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		w.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 		return settle();
 	}
 

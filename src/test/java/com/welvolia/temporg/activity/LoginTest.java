@@ -212,12 +212,8 @@ public class LoginTest {
 	static class ExitCalled extends SecurityException {
 	}
 
-	@Test
-	public void logOutEndsServerSessionAndLeavesApp() throws Exception {
-		AppRunner r = AppRunner.login("admin", "123456");
-		r.click(R.id.b4).clickItem(R.id.listView, 4);
-		assertTrue(r.screen(), r.screen().contains("是否确定退出？"));
-		assertNotNull(new RealtimeStatisticsService().getDetail(""));
+	/** Presses the dialog button that leaves the app; its System.exit(0) is stopped in the test JVM. */
+	private static void exits(AppRunner r, int button) {
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -230,16 +226,40 @@ public class LoginTest {
 			}
 		});
 		try {
-			r.dialogButton(AlertDialog.BUTTON_POSITIVE);
+			r.dialogButton(button);
 			fail("the app did not exit");
 		} catch (ExitCalled e) {
 			// System.exit(0), as the app leaves
 		} finally {
 			System.setSecurityManager(before);
 		}
+	}
+
+	@Test
+	public void logOutEndsServerSessionAndLeavesApp() throws Exception {
+		AppRunner r = AppRunner.login("admin", "123456");
+		r.click(R.id.b4).clickItem(R.id.listView, 4);
+		assertTrue(r.screen(), r.screen().contains("是否确定退出？"));
+		assertNotNull(new RealtimeStatisticsService().getDetail(""));
+		exits(r, AlertDialog.BUTTON_POSITIVE);
 		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue(String.valueOf(home), home.hasCategory(Intent.CATEGORY_HOME));
 		assertNull(new RealtimeStatisticsService().getDetail(""));
+	}
+
+	@Test
+	public void backOnATabWithoutItsOwnHandlingAsksToLeaveOrGoHome() throws Exception {
+		AppRunner r = AppRunner.login("admin", "123456").back();
+		assertNull(r.screen(), r.dialog());
+		assertTrue(r.outside.remove(0).hasCategory(Intent.CATEGORY_HOME));
+		r.click(R.id.b2).back();
+		assertTrue(r.screen(), r.screen().contains("[dialog] 系统提示 退出还是返回桌面？"));
+		r.dialogButton(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(r.outside.remove(0).hasCategory(Intent.CATEGORY_HOME));
+		assertFalse(r.current.isFinishing());
+		assertEquals(r.screen(), AlarmListActivity.class, r.screenActivity().getClass());
+		exits(r.back(), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.welvolia.temporg.service;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -107,7 +108,7 @@ public class AlarmService extends TempmonitorService{
 	
 	//报警处理 需要报警处理意见
 	public JSONObject handAlarm(String devalarmId,String alamClqk) throws Exception{
-		String action = "saveDealNote.action?dadVo.devalarmId="+devalarmId+"&dadVo.alamClqk="+alamClqk;
+		String action = "saveDealNote.action?dadVo.devalarmId="+devalarmId+"&dadVo.alamClqk="+URLEncoder.encode(alamClqk, "UTF-8");
 		JSONObject jo = sendRequest(action);
 		return jo;
 	}

@@ -2,6 +2,7 @@ package com.welvolia.temporg.service;
 
 import com.welvolia.temporg.activity.CustomApplication;
 
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -11,12 +12,12 @@ import org.json.JSONObject;
 public class LoginService extends TempmonitorService{
 	
 	public JSONObject login(String username,String password) throws Exception{
-		 JSONObject jo = sendRequest("mobileUserLogin.action?fuvo.username="+username+"&fuvo.password="+password+"&fuvo.appVersion="+CustomApplication.appVersion+"&fuvo.apkVersion="+CustomApplication.apkVersion);
+		 JSONObject jo = sendRequest("mobileUserLogin.action?fuvo.username="+URLEncoder.encode(username, "UTF-8")+"&fuvo.password="+URLEncoder.encode(password, "UTF-8")+"&fuvo.appVersion="+CustomApplication.appVersion+"&fuvo.apkVersion="+CustomApplication.apkVersion);
 		 return jo;
 	}
 
 	public JSONObject login(String username,String password,String deviceId) throws Exception{
-		 JSONObject jo = sendRequest("mobileUserLogin.action?fuvo.username="+username+"&fuvo.password="+password+"&fuvo.deviceId="+deviceId+"&fuvo.appVersion="+CustomApplication.appVersion+"&fuvo.apkVersion="+CustomApplication.apkVersion);
+		 JSONObject jo = sendRequest("mobileUserLogin.action?fuvo.username="+URLEncoder.encode(username, "UTF-8")+"&fuvo.password="+URLEncoder.encode(password, "UTF-8")+"&fuvo.deviceId="+deviceId+"&fuvo.appVersion="+CustomApplication.appVersion+"&fuvo.apkVersion="+CustomApplication.apkVersion);
 		 return jo;
 	}
 	
@@ -34,7 +35,8 @@ public class LoginService extends TempmonitorService{
 	 */
 	public JSONObject updatePassword(String username, String password, String newpassword) throws Exception {
 	  JSONObject jo = sendRequest("updateMobilePassword.action?fuvo.username="
-			  +username+"&fuvo.password="+password+"&newPassword="+newpassword);
+			  +URLEncoder.encode(username, "UTF-8")+"&fuvo.password="+URLEncoder.encode(password, "UTF-8")
+			  +"&newPassword="+URLEncoder.encode(newpassword, "UTF-8"));
 	  return jo;
 	}
 	

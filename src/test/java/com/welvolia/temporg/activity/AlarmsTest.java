@@ -96,10 +96,10 @@ public class AlarmsTest {
 		try {
 			r.longClickItem(R.id.listView, 0).dialogItem(0); // 处 理
 			assertTrue(r.screen(), r.screenActivity() instanceof HandAlarmActivity);
-			r.type(R.id.reply, "已派人检查网络").click(R.id.changebtn);
+			r.type(R.id.reply, "已换电池 张三").click(R.id.changebtn);
 			assertTrue(r.screen(), r.screen().contains("处理成功！"));
 			assertEquals("已处理", alarm.getString("alamState"));
-			assertEquals("已派人检查网络", alarm.getString("alamClqk"));
+			assertEquals("已换电池 张三", alarm.getString("alamClqk"));
 			r.dialogButton(AlertDialog.BUTTON_NEUTRAL);
 			assertTrue(r.screen(), r.screenActivity() instanceof AlarmListActivity);
 			assertTrue(r.screen(), ((RadioButton) r.view(R.id.nomanage)).isChecked()); // reloaded on its first filter

@@ -25,6 +25,7 @@ import java.security.Permission;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -124,9 +125,19 @@ public class LoginTest {
 		AppRunner r = AppRunner.login("admin", "000000");
 		assertEquals(LoginActivity.class, r.current.getClass());
 		assertTrue(r.screen(), r.screen().contains("[dialog] 系统提示 用户名或密码错误"));
-		// a later failure of another kind shows its own text, not the first one's
-		r.dialogButton(AlertDialog.BUTTON_NEUTRAL).type(R.id.username, "ad min").click(R.id.loginbtn);
-		assertTrue(r.screen(), r.screen().contains("[dialog] 系统提示 登录失败！"));
+		// a later failure of another kind (the server fails on a broken user record) shows its own text
+		StandInServer server = StandInServer.start();
+		synchronized (server.data) {
+			server.data.users.put("broken", new JSONObject().put("password", "1"));
+		}
+		try {
+			r.dialogButton(AlertDialog.BUTTON_NEUTRAL).type(R.id.username, "broken").type(R.id.password, "1").click(R.id.loginbtn);
+			assertTrue(r.screen(), r.screen().contains("[dialog] 系统提示 登录失败！"));
+		} finally {
+			synchronized (server.data) {
+				server.data.users.remove("broken");
+			}
+		}
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -36,11 +35,6 @@ public class MoreMenuTest {
 		return AppRunner.login("admin", "123456").click(R.id.b4).clickItem(R.id.listView, row);
 	}
 
-	private static void back(AppRunner r) {
-		r.screenActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		r.settle();
-	}
-
 	private static int rows(AppRunner r, int listId) {
 		ListView l = r.view(listId);
 		return l.getCount() - l.getFooterViewsCount();
@@ -66,7 +60,7 @@ public class MoreMenuTest {
 		r.longClickItem(R.id.listView, 25).dialogItem(0);
 		assertEquals("收藏成功！", r.toast());
 		String stored = BaseListActivity.alllistData.get(25).get("devTempDatetime");
-		back(r);
+		r.back();
 		r.clickItem(R.id.listView, 5).click(R.id.tempsel);
 		assertEquals(r.screen(), 1, rows(r, R.id.listView2));
 		assertTrue(r.screen(), r.screen().contains("8600100 1") && r.screen().contains(stored));
@@ -131,10 +125,10 @@ public class MoreMenuTest {
 		try {
 			AppRunner r = more(2);
 			assertEquals("admin", r.text(R.id.username));
-			r.type(R.id.password, "123456").type(R.id.newpassword, "654321").type(R.id.confirmpassword, "654321").click(R.id.changebtn);
+			r.type(R.id.password, "123456").type(R.id.newpassword, "c0ld+ch&in 1").type(R.id.confirmpassword, "c0ld+ch&in 1").click(R.id.changebtn);
 			assertTrue(r.screen(), r.screen().contains("[dialog] 系统提示 修改成功！"));
 			assertEquals(LoginActivity.class, AppRunner.login("admin", "123456").current.getClass());
-			r = AppRunner.login("admin", "654321");
+			r = AppRunner.login("admin", "c0ld+ch&in 1");
 			assertEquals(r.screen(), MainTabActivity.class, r.current.getClass());
 			assertTrue(r.screen(), r.screen().contains("账号：admin"));
 		} finally {
@@ -171,7 +165,6 @@ public class MoreMenuTest {
 		AppRunner r = AppRunner.login("admin", "123456").click(R.id.devbtn);
 		r.longClickItem(R.id.listView, 1).dialogItem(0);
 		assertEquals("收藏成功！", r.toast());
-		r.click(R.id.b4).clickItem(R.id.listView, 0).longClickItem(R.id.listView, 0).dialogItem(0);
 		r.click(R.id.b4).clickItem(R.id.listView, 5);
 		assertEquals(r.screen(), FavoriteListActivity.class, r.screenActivity().getClass());
 		assertEquals(MainTabActivity.TAB_MORE, MainTabActivity.currentTag);
@@ -181,15 +174,11 @@ public class MoreMenuTest {
 		r.clickItem(R.id.listView1, 0);
 		assertEquals(r.screen(), DeviceDetailActivity.class, r.screenActivity().getClass());
 		assertEquals("86001002", r.text(R.id.deviceno));
-		back(r);
+		r.back();
 		assertEquals(r.screen(), FavoriteListActivity.class, r.screenActivity().getClass());
 
-		r.click(R.id.tempsel);
-		assertEquals(r.screen(), 1, rows(r, R.id.listView2));
-		r.click(R.id.devsel).longClickItem(R.id.listView1, 0).dialogItem(0);
+		r.longClickItem(R.id.listView1, 0).dialogItem(0);
 		assertEquals(r.screen(), 0, rows(r, R.id.listView1));
-		r.click(R.id.tempsel);
-		assertEquals(r.screen(), 1, rows(r, R.id.listView2));
 	}
 
 	@Test

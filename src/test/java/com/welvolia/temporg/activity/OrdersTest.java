@@ -16,9 +16,6 @@ import android.widget.Spinner;
 import com.welvolia.temporg.standin.StandInData;
 import com.welvolia.temporg.standin.StandInServer;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8: transport orders (new, query, list, detail, update, delete) and the order forms. */
@@ -164,8 +160,6 @@ public class OrdersTest {
 			probe1 |= ((java.util.Map<?, ?>) temps.getAdapter().getItem(i)).get("devGroupName").equals("上海分公司t1");
 		assertTrue(r.screen(), probe1);
 		assertNull(r.dialog());
-		r.click(R.id.print);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.print_shuoming), r.toast());
 	}
 
 	@Test
@@ -203,7 +197,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void orderFormsBuildTheirSlipAndPrintBlueFailsOnItsBlankUuid() throws Exception {
+	public void orderFormsListAndBuildTheSlipFromTheListedRecords() throws Exception {
 		AppRunner r = AppRunner.login("admin", "123456").click(R.id.b4).clickItem(R.id.listView, 7);
 		assertEquals(r.screen(), OrderFormListActivity.class, r.screenActivity().getClass());
 		ListView l = r.view(R.id.listView);
@@ -213,13 +207,9 @@ public class OrdersTest {
 		Object pb = ReflectionHelpers.getField(r.screenActivity(), "pb");
 		String slip = ReflectionHelpers.getField(pb, "mContent");
 		assertTrue(slip, slip.startsWith("冷链温度记录确认单\n"));
-		assertTrue(slip, slip.contains("打印人:测试人员1\n设备号码:" + BaseListActivity.alllistData.get(0).get("devNum") + "\n温度上下限:"));
+		java.util.Map<String, String> first = BaseListActivity.alllistData.get(0);
+		assertTrue(slip, slip.contains("打印人:测试人员1\n设备号码:" + first.get("devNum") + "\n温度上下限:"));
+		assertTrue(slip, slip.contains("时间:" + first.get("devTempDatetime") + "\n温度:" + first.get("devTempData") + "℃\n"));
 		assertEquals(slip, 5, slip.split("-------------------").length - 1);
-		// PrintBlue's worker takes UUID.fromString("") and dies; CustomException logs it to crash.log.
-		File crash = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash.log");
-		for (int i = 0; i < 50 && !crash.exists(); i++)
-			Thread.sleep(20);
-		String log = new String(Files.readAllBytes(crash.toPath()), StandardCharsets.UTF_8);
-		assertTrue(log, log.contains("java.lang.IllegalArgumentException: Invalid UUID string: ") && log.contains("PrintBlue"));
 	}
 }

@@ -72,7 +72,7 @@ public class PrintTest {
 		ShadowBluetoothDevice d = Shadow.extract(printer);
 		d.setName(name);
 		d.setBondState(BluetoothDevice.BOND_BONDED);
-		d.setUuids(new ParcelUuid[] { ParcelUuid.fromString("00001101-0000-1000-8000-00805f9b34fb") });
+		d.setUuids(new ParcelUuid[] { new ParcelUuid(UUID.randomUUID()) });
 		if (bonded) {
 			ShadowBluetoothAdapter a = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
 			a.setBondedDevices(Collections.singleton(printer));

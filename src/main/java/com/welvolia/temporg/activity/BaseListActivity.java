@@ -213,10 +213,12 @@ public abstract class BaseListActivity extends BaseActivity {
 	 * caller tries again); otherwise, or when that fails or the session is lost again, message 10.
 	 */
 	protected boolean loginAgain() {
-		if (isAutoLogin() && ++linkcount <= 1 && login())
+		if (isAutoLogin() && ++linkcount <= 1 && login()) {
 			return true;
-		if (linkcount > 1)
+		}
+		if (linkcount > 1) {
 			linkcount = 0;
+		}
 		handler.sendEmptyMessage(10);
 		return false;
 	}

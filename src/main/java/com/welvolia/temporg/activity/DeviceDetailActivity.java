@@ -1148,7 +1148,7 @@ public class DeviceDetailActivity extends BaseListActivity {
 				String devTempData = (String) dataMap.get("devTempData");
 				m.put("alarmvalue", devTempData+"℃");
 				String rh = (String) dataMap.get("rh");
-				// A missing humidity reading arrives as the text "null". For such rows only the
+				// A missing humidity reading arrives as the text "null" or "". For such rows only the
 				// temperature and a line break are shown.
 				if(!rh.equals("null") && !rh.isEmpty()){
 					m.put("alarmvalue", devTempData+"℃\n"+rh+"%RH");

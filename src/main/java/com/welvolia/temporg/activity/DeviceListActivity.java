@@ -237,7 +237,7 @@ public class DeviceListActivity extends BaseListActivity {
 			String devTempData = dataMap.get("currentTempdata");
 			String rh = dataMap.get("currentRhdata");
 			String battery = dataMap.get("currentBattery");
-			// A missing humidity reading arrives as the text "null". The blank line keeps battery
+			// A missing humidity reading arrives as the text "null" or "". The blank line keeps battery
 			// on the third line either way.
 			if (!rh.equals("null") && !rh.isEmpty()) {
 				m.put("alarmvalue", devTempData + "℃\n" + rh + "%RH\n" + battery

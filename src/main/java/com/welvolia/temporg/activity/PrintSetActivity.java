@@ -412,8 +412,11 @@ public class PrintSetActivity extends BaseListActivity {
 		deliveryCompanyAct.setText(CustomApplication.deliveryCompany);
 		receiveCompanyAct.setText(CustomApplication.receiveCompany);
 		carNoAct.setText(CustomApplication.carNo);
-		for (int i = 0; i < carNoTextSpin.getCount(); i++)
-			if (carNoTextSpin.getItemAtPosition(i).equals(CustomApplication.carNoText)) carNoTextSpin.setSelection(i);
+		for (int i = 0; i < carNoTextSpin.getCount(); i++) {
+			if (carNoTextSpin.getItemAtPosition(i).equals(CustomApplication.carNoText)) {
+				carNoTextSpin.setSelection(i);
+			}
+		}
 
 		// 添加药品信息列表
 		if (!drugInfoMap.isEmpty()) {

@@ -135,7 +135,9 @@ public class TempListActivity extends BaseListActivity{
 		}	
 		// 是否上拉加载更多 操作
 		if (ts.getPage() < ts.getPageCount() && data.size() > 0) {
-			if(listView.getFooterViewsCount()<1) listView.addFooterView(listfooter);
+			if (listView.getFooterViewsCount() < 1) {
+				listView.addFooterView(listfooter);
+			}
 		} else {
 			listView.removeFooterView(listfooter);
 		}

@@ -1,6 +1,7 @@
 // Stand-in for the monitoring server of the temporg app: temp-monitor.example, api.monitor.example,
-// server.example, updates.temporg.example, images.example and the Juhe cell look-up (v.juhe.cn), served by
-// one JDK com.sun.net.httpserver on the loopback address, port 80, routing every host by path.
+// server.example, updates.temporg.example, files.monitor.example, images.example and the Juhe cell look-up
+// (v.juhe.cn), served by one JDK com.sun.net.httpserver on the loopback address, port 80, routing every
+// host by path.
 package com.welvolia.temporg.standin;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -13,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.file.Paths;
@@ -139,13 +141,15 @@ public class StandInServer implements HttpHandler {
 	}
 
 	private int route(HttpExchange ex, String path, Params p) throws Exception {
-		if (path.startsWith("/upload/") && path.endsWith(".png")) {
-			return reply(ex, 200, "image/png", png(64, 48, 0x2E86C1));
-		}
-		if (path.startsWith("/apk/") && path.endsWith(".apk")) {
-			return reply(ex, 200, "application/vnd.android.package-archive", apk());
-		}
 		synchronized (data) {
+			for (JSONObject n : data.notices) {
+				if (n.optString("noticeContent").contains("src=\"" + path + "\"")) {
+					return reply(ex, 200, "image/png", png(64, 48, 0x2E86C1));
+				}
+			}
+			if (path.equals(URI.create(data.update.get("apkUrl")).getPath())) {
+				return reply(ex, 200, "application/vnd.android.package-archive", apk());
+			}
 			if (path.equals("/apk/update_t.txt") || path.equals("/apk/update_lb.txt")) {
 				StringBuilder sb = new StringBuilder();
 				for (Map.Entry<String, String> e : data.update.entrySet()) {

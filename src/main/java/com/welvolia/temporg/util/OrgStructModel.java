@@ -32,10 +32,6 @@ public class OrgStructModel {
 		this.orgname = orgname;
 	}
 
-	public int getLevel() {
-		return level;
-	}
-
 	public void setLevel(int level) {
 		this.level = level;
 	}

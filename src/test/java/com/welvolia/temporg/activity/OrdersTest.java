@@ -49,6 +49,14 @@ public class OrdersTest {
 		}
 	}
 
+	/** 22 more orders like the third seeded one, CK0 to CK21, so the list pages. */
+	private void moreOrders() throws Exception {
+		synchronized (d) {
+			for (int i = 0; i < 22; i++)
+				d.orders.add(new JSONObject(seeded.get(2).toString()).put("id", 100 + i).put("orderNo", "CK" + i));
+		}
+	}
+
 	private JSONObject order(String orderNo) {
 		synchronized (d) {
 			for (JSONObject o : d.orders)
@@ -132,10 +140,7 @@ public class OrdersTest {
 
 	@Test
 	public void queryListsPagedOrdersAndTheDetailShowsPeriodsAndRecords() throws Exception {
-		synchronized (d) {
-			for (int i = 0; i < 22; i++)
-				d.orders.add(new JSONObject(seeded.get(2).toString()).put("id", 100 + i).put("orderNo", "CK" + i));
-		}
+		moreOrders();
 		AppRunner r = query(AppRunner.login("admin", "123456"), "86001004", "");
 		assertEquals(r.screen(), OrderListActivity.class, r.screenActivity().getClass());
 		assertEquals(r.screen(), 20, rows(r));
@@ -164,10 +169,7 @@ public class OrdersTest {
 
 	@Test
 	public void longPressDeletesOrUpdatesAnOrder() throws Exception {
-		synchronized (d) {
-			for (int i = 0; i < 22; i++)
-				d.orders.add(new JSONObject(seeded.get(2).toString()).put("id", 100 + i).put("orderNo", "CK" + i));
-		}
+		moreOrders();
 		AppRunner r = query(AppRunner.login("admin", "123456"), "", "");
 		r.clickItem(R.id.orderListView, 20);
 		assertEquals(r.screen(), 26, rows(r));

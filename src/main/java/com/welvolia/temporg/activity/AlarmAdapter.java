@@ -104,8 +104,7 @@ public class AlarmAdapter extends SimpleAdapter{
      		   else if(BaseListActivity.alllistData.get(position).get("alamType").equals("SHT"))
      		   {
      			  String alarmvalue=BaseListActivity.alllistData.get(position).get("alarmvalue");
-     			  // Here only null or empty maps to 0, so the text "null" goes on to parseDouble.
-     			  if(alarmvalue==null || alarmvalue.equals(""))
+     			  if(alarmvalue==null || alarmvalue.equals("") || alarmvalue.equals("null"))
      				{
      				 ialarmvalue=0;	
      				}
@@ -130,7 +129,7 @@ public class AlarmAdapter extends SimpleAdapter{
      		   else if(BaseListActivity.alllistData.get(position).get("alamType").equals("HSHT"))
      		   {
      			  String alarmvalue=BaseListActivity.alllistData.get(position).get("alarmvalue");
-     			  if(alarmvalue==null || alarmvalue.equals(""))
+     			  if(alarmvalue==null || alarmvalue.equals("") || alarmvalue.equals("null"))
      				{
      				 ialarmvalue=0;	
      				}
@@ -187,7 +186,7 @@ public class AlarmAdapter extends SimpleAdapter{
      				{
      			  ialarmvalue=Double.parseDouble(alarmvalue);
      				}
-     			  double hvalue=(ialarmvalue+50);
+     			  double hvalue=(ialarmvalue-0);
     			 
                  int avgvalue=(int)((hvalue-hmin)*50/(hmax-hmin));
                  int pvalue=50-avgvalue;

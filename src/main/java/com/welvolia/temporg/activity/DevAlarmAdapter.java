@@ -132,7 +132,7 @@ public class DevAlarmAdapter extends SimpleAdapter {
 				}
 
 			}
-			// These humidity types use the +50 offset mapping, unlike SHT and HSHT.
+			// These humidity types use the same 0..100 mapping as SHT and HSHT.
 			if(DeviceDetailActivity.detailalllistData.get(position).get("alamType").equals("YASHT")||
 					DeviceDetailActivity.detailalllistData.get(position).get("alamType").equals("YAHSHT")){
 				String  alarmvalue = DeviceDetailActivity.detailalllistData.get(position).get("alarmvalue");
@@ -140,7 +140,7 @@ public class DevAlarmAdapter extends SimpleAdapter {
 				if(alarmvalue !=null &&!alarmvalue.equals("")&&!alarmvalue.equals("null")){
 					ialarmvalue = Double.parseDouble(alarmvalue);
 				}
-				int colheight= (int)(50*(50+ialarmvalue)/100);
+				int colheight= (int)(50*(ialarmvalue)/100);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(7, colheight);
 				phmiddle1.setLayoutParams(lp);
 				lp = new LinearLayout.LayoutParams(7, 50-colheight);

@@ -64,10 +64,10 @@ public class DevTempAdapter extends SimpleAdapter {
 					itempHight = Double.parseDouble(tempHight);
 				}
 				String  rh = devTempDatamap.get("rh");
-				double irh = 0.0;
-				// Humidity fields treat "-", "null" and "" as missing (0). A null value is not
-				// among these and reaches parseDouble, which throws.
-				if(!"-".equals(rh) && !"null".equals(rh) && !"".equals(rh)){
+				double irh = Double.NaN;
+				// Humidity fields treat "-", "null" and "" as missing, and a null rh as well; a
+				// missing rh stays NaN, which no limit check counts as out of range.
+				if(rh != null && !"-".equals(rh) && !"null".equals(rh) && !"".equals(rh)){
 					irh = Double.parseDouble(rh);
 				}
 				String  rhLower = devTempDatamap.get("rhLower");
@@ -81,8 +81,7 @@ public class DevTempAdapter extends SimpleAdapter {
 					irhHight = Double.parseDouble(rhHight);
 				}
 				// Missing bounds count as 0. A temperature of 25 with no tempHight is out of
-				// range. Humidity with all three fields missing compares 0 against 0..0 and
-				// passes.
+				// range.
 				if(ialarmvalue<itempLower||ialarmvalue>itempHight||irh<irhLower||irh>irhHight){
 					phmiddle1.setBackgroundResource(R.drawable.tempcol1);
 					phbottom.setBackgroundResource(R.drawable.tempbottom);

@@ -54,9 +54,10 @@ public class DeviceAdapter extends SimpleAdapter {
 				itempHight = Double.parseDouble(tempHight);
 			}
 			String  rh = BaseListActivity.alllistData.get(position).get("currentRhdata");
-			double irh = 0.0;
-			// "-", "null" and "" mean no humidity and become 0, and so does a null rh (a favourite
-			// device stored on the phone has no current reading).
+			double irh = Double.NaN;
+			// "-", "null" and "" mean no humidity and stay NaN, and so does a null rh (a favourite
+			// device stored on the phone has no current reading); no limit check counts NaN as
+			// outside.
 			if(rh != null && !"-".equals(rh) && !"null".equals(rh) && !"".equals(rh)){
 				irh = Double.parseDouble(rh);
 			}

@@ -95,6 +95,8 @@ public class DeviceListActivity extends BaseListActivity {
 		// An existing dialog is reused, so repeated loads do not stack new ones.
 		if (pd == null) {
 			pd = ProgressDialog.show(this, "系统提示", "请稍候...");
+		} else {
+			pd.show();
 		}
 
 		// Monitor "on" or "no" replaces the base query rather than adding to it. Any other value,
@@ -312,8 +314,8 @@ public class DeviceListActivity extends BaseListActivity {
 		OnItemLongClickListener listener = new OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> arg0, View view,
 					int position, long id) {
-				// Long presses on the footer are ignored. orgAdmin users get dialog 7, others
-				// dialog 5.
+				// Long presses on the footer are left to the item click. orgAdmin users get dialog
+				// 7, others dialog 5, and the press is consumed so no item click follows.
 				if (view != listfooter) {
 					// 弹出是否设定为收藏的提示框
 					if (CustomApplication.usertype.equals("orgAdmin")) {// 同时显示设置设备参数选择框
@@ -322,6 +324,7 @@ public class DeviceListActivity extends BaseListActivity {
 						showDialog(5);
 					}
 					maposition = position;
+					return true;
 				}
 				return false;
 			}

@@ -458,10 +458,10 @@ public class FavoriteListActivity extends BaseListActivity {
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int position, long id) {
 				// The dialog only acts when an item is tapped, and maposition is set by then.
-				// Returning false leaves the long press unconsumed.
+				// Returning true consumes the long press, so no item click follows.
 				showDialog(5);
 				maposition = position;
-				return false;
+				return true;
 			}
 		};
 		return listener;

@@ -90,12 +90,13 @@ public class OrderAdapter extends SimpleAdapter {
 											Message message=new Message();
 											// resultFlag becomes the message code. A non-numeric
 											// flag throws NumberFormatException, which is caught
-											// below, and then no message is sent.
+											// below and reported as a network failure.
 											message.what=Integer.valueOf(resultFlag);
 											message.obj=resultMsg;
 											((OrderListActivity)ct).getmHandler().sendMessage(message);
 										} catch (Exception e) {
 											e.printStackTrace();
+											((OrderListActivity)ct).getHandler().sendEmptyMessage(4);
 										}
 								 		break;
 								 	
@@ -115,8 +116,8 @@ public class OrderAdapter extends SimpleAdapter {
 							}
 						})
 						.show();
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press, so the row's click does not follow.
+					return true;
 				}
 			});
 		}else{

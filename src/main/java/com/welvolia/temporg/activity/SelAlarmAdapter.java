@@ -117,9 +117,8 @@ public class SelAlarmAdapter extends SimpleAdapter {
 		           if (alarmvalue!=null&&!alarmvalue.equals("")&&!alarmvalue.equals("null")) {
 			           ialarmvalue=Double.parseDouble(alarmvalue);
 		           }
-		           // This branch uses the same +50 offset as temperature. For example, 20 gives 35
-		           // and 15.
-		           int colheight=(int) (50*(50+ialarmvalue)/100);
+		           // This branch maps humidity as SHT does. For example, 80 gives 40 and 10.
+		           int colheight=(int) (50*ialarmvalue/100);
 		           phmiddle1.setLayoutParams(new LinearLayout.LayoutParams(7,colheight));
 		           phmiddle2.setLayoutParams(new LinearLayout.LayoutParams(7,50-colheight));
 		           thresholdtext.setText("湿度阀值：");

@@ -67,8 +67,9 @@ public class TempAdapter extends SimpleAdapter {
     	if(tempHight!=null&&!tempHight.equals(""))
     		itempHight=Double.parseDouble(tempHight);
     	String rh=BaseListActivity.alllistData.get(position).get("rh");
-    	double irh=0;
-		// "-", the literal "null" and "" count as missing humidity and give 0.
+    	double irh=Double.NaN;
+		// "-", the literal "null" and "" count as missing humidity and leave NaN, which no
+		// limit check below counts as out of range.
 		if(!"-".equals(rh)&&!"null".equals(rh)&&!"".equals(rh))
 			irh=Double.parseDouble(rh);
 		String rhLower=BaseListActivity.alllistData.get(position).get("rhLower");

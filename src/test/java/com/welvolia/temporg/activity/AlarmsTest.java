@@ -1,5 +1,6 @@
 package com.welvolia.temporg.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,12 @@ public class AlarmsTest {
 		assertEquals(R.drawable.comoff, icon(r, 0, R.id.powerview));
 		r.click(R.id.prealarm);
 		assertEquals(count("", "YAT", "YAH", "YASHT", "YAHSHT"), rows(r));
+		// humidity pre-alarms fill their 50-pixel column by percent: YASHT 77.0 and YAHSHT 60.0 %RH
+		for (int i = 0; i < rows(r); i++) {
+			String type = BaseListActivity.alllistData.get(i).get("alamType");
+			if (type.endsWith("SHT"))
+				assertArrayEquals(type, type.equals("YASHT") ? new int[] { 38, 12 } : new int[] { 30, 20 }, r.column(R.id.listView, i));
+		}
 
 		// the dashboard's shortcuts open the list on their filter
 		Object[][] shortcuts = { { R.id.tempbtn, R.id.tempalarm, new String[] { "T", "H" } },

@@ -149,6 +149,27 @@ public class AppRunner {
 		return settle();
 	}
 
+	/** Holds a finger on a list row past the long-press time and lifts it, as a user long-presses. */
+	public AppRunner longPressItem(int listId, int position) {
+		AdapterView<?> l = view(listId);
+		l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+		l.layout(0, 0, 480, 6000);
+		View row = l.getChildAt(position - l.getFirstVisiblePosition());
+		float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
+		l.dispatchTouchEvent(android.view.MotionEvent.obtain(t, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+		return settle();
+	}
+
+	/** The filled and the empty height of a list row's gauge column. */
+	public int[] column(int listId, int position) {
+		AdapterView<?> l = view(listId);
+		View row = l.getAdapter().getView(position, null, l);
+		return new int[] { row.findViewById(R.id.phmiddle1).getLayoutParams().height, row.findViewById(R.id.phmiddle2).getLayoutParams().height };
+	}
+
 	/** Presses a dialog's button (AlertDialog.BUTTON_POSITIVE, ...). */
 	public AppRunner dialogButton(int which) {
 		((AlertDialog) dialog()).getButton(which).performClick();

@@ -1,5 +1,6 @@
 package com.welvolia.temporg.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -139,7 +140,8 @@ public class DevicesTest {
 
 	@Test
 	public void favouriteStoresTheDevice() throws Exception {
-		AppRunner r = AppRunner.login("user", "123456").click(R.id.devbtn).longClickItem(R.id.listView, 2);
+		AppRunner r = AppRunner.login("user", "123456").click(R.id.devbtn).longPressItem(R.id.listView, 2);
+		assertTrue(r.screen(), r.screenActivity() instanceof DeviceListActivity); // no item click on release
 		assertEquals(1, ((AlertDialog) r.dialog()).getListView().getCount()); // an ordinary user only gets 收 藏
 		r.dialogItem(0);
 		assertEquals("收藏成功！", r.toast());
@@ -235,11 +237,16 @@ public class DevicesTest {
 		assertFalse(r.view(R.id.listView4).isShown());
 
 		int[][] tabs = { { 3, R.id.hmalarm, R.id.listView4 }, { 7, R.id.elecalarm, R.id.listView3 },
-				{ 8, R.id.outagealarm, R.id.listView5 }, { 5, R.id.comalarm, R.id.listView5 } };
-		String[] kinds = { "78.5%RH", "15%", "外接电源已断开", "设备通讯中断" };
+				{ 8, R.id.outagealarm, R.id.listView5 }, { 5, R.id.comalarm, R.id.listView5 }, { 4, R.id.prealarm, R.id.listView4 } };
+		String[] kinds = { "78.5%RH", "15%", "外接电源已断开", "设备通讯中断", "77.0%RH" };
 		for (int i = 0; i < tabs.length; i++) {
 			r.click(R.id.rebackbtn).clickItem(R.id.listView, tabs[i][0]).click(tabs[i][1]);
 			assertTrue(r.screen(), r.view(tabs[i][2]).isShown() && r.screen().contains(kinds[i]));
+		}
+		// 86001005's humidity pre-alarms, YASHT 77.0 and YAHSHT 60.0 %RH, fill their 50-pixel column by percent
+		for (int i = 0; i < 2; i++) {
+			boolean yasht = DeviceDetailActivity.detailalllistData.get(i).get("alamType").equals("YASHT");
+			assertArrayEquals(yasht ? new int[] { 38, 12 } : new int[] { 30, 20 }, r.column(R.id.listView4, i));
 		}
 	}
 }

@@ -44,6 +44,27 @@ public class MoreMenuTest {
 	public void temperatureDataSearchesLoadsNextPageAndStoresARecord() throws Exception {
 		AppRunner r = more(0);
 		assertEquals(r.screen(), TempListActivity.class, r.screenActivity().getClass());
+		// a humidity logger's record without a humidity reading keeps the in-limits gauge
+		StandInData d = StandInServer.start().data;
+		JSONObject first = null;
+		for (JSONObject t : d.records)
+			if (first == null && t.optString("devNum").equals("86001004"))
+				first = t;
+		String rh = first.getString("rh");
+		try {
+			synchronized (d) {
+				first.put("rh", "");
+			}
+			((EditText) r.type(R.id.findtext, "86001004").view(R.id.findtext)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			r.settle();
+			ListView l = r.view(R.id.listView);
+			View ph = l.getAdapter().getView(0, null, l).findViewById(R.id.phmiddle1);
+			assertEquals(R.drawable.temprcol1, org.robolectric.Shadows.shadowOf(ph.getBackground()).getCreatedFromResId());
+		} finally {
+			synchronized (d) {
+				first.put("rh", rh);
+			}
+		}
 		((EditText) r.type(R.id.findtext, "86001001").view(R.id.findtext)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		r.settle();
 		ListView l = r.view(R.id.listView);
@@ -177,7 +198,9 @@ public class MoreMenuTest {
 		r.back();
 		assertEquals(r.screen(), FavoriteListActivity.class, r.screenActivity().getClass());
 
-		r.longClickItem(R.id.listView1, 0).dialogItem(0);
+		r.longPressItem(R.id.listView1, 0);
+		assertEquals(r.screen(), FavoriteListActivity.class, r.screenActivity().getClass()); // no item click on release
+		r.dialogItem(0);
 		assertEquals(r.screen(), 0, rows(r, R.id.listView1));
 	}
 

@@ -173,8 +173,8 @@ public class OrdersTest {
 		AppRunner r = query(AppRunner.login("admin", "123456"), "", "");
 		r.clickItem(R.id.orderListView, 20);
 		assertEquals(r.screen(), 26, rows(r));
-		row(r, 0).performLongClick();
-		r.settle();
+		r.longPressItem(R.id.orderListView, 0);
+		assertEquals(r.screen(), OrderListActivity.class, r.screenActivity().getClass()); // no row click on release
 		assertTrue(r.screen(), r.screen().contains("[dialog] 对运输单CK21进行操作吗？"));
 		r.dialogItem(0);
 		assertEquals("删除成功", r.toast());

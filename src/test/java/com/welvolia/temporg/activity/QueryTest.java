@@ -1,5 +1,6 @@
 package com.welvolia.temporg.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -131,5 +132,13 @@ public class QueryTest {
 		assertEquals("收藏成功！", r.toast());
 		assertEquals(BaseListActivity.alllistData.get(0).get("devalarmId"),
 				new TempmonitorSQLiteOpenHelper(r.screenActivity(), "tempmonitordatabase.db").getAlarm().get(0).get("devalarmId"));
+
+		// 86001005's humidity pre-alarms, YASHT 77.0 and YAHSHT 60.0 %RH, fill their 50-pixel column by percent
+		r.click(R.id.alarmsel).type(R.id.deviceno3, "86001005").click(R.id.alarmbtn);
+		assertEquals(r.screen(), 2, ((ListView) r.view(R.id.listView3)).getCount());
+		for (int i = 0; i < 2; i++) {
+			boolean yasht = BaseListActivity.alllistData.get(i).get("alamType").equals("YASHT");
+			assertArrayEquals(yasht ? new int[] { 38, 12 } : new int[] { 30, 20 }, r.column(R.id.listView3, i));
+		}
 	}
 }

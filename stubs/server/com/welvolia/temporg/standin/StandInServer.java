@@ -166,7 +166,7 @@ public class StandInServer implements HttpHandler {
 			// CellIdService posts these two through its own client, which carries no session cookie.
 			if (path.equals("/admin/cellId/saveCellId.action") || path.equals("/admin/cellId/updateCellIdNotExistsQueryFlag.action")) {
 				saveCell(p, path.contains("Flag"));
-				return reply(ex, 204, null, null);
+				return json(ex, 200, new JSONObject());
 			}
 			if (!path.startsWith("/mobile/") && !path.startsWith("/admin/")) {
 				return reply(ex, 404, null, null);

@@ -72,8 +72,11 @@ public class CellIdService extends TempmonitorService{
 		request.setEntity(httpEntity);
 		httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, TIME_OUT_READ_WRITE);
 		httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, TIME_OUT_DELAY);
-		// The response is ignored, so only an IOException signals failure to the caller.
-		httpClient.execute(request);
+		// The response is read and ignored, so only an IOException signals failure to the caller.
+		HttpEntity responseEntity = httpClient.execute(request).getEntity();
+		if(responseEntity != null){
+			responseEntity.consumeContent();
+		}
 	}
 
 	public void updateCellIdNotExistsQueryFlag(List<NameValuePair> postNameValuePairs) throws IOException{
@@ -83,8 +86,11 @@ public class CellIdService extends TempmonitorService{
 		request.setEntity(httpEntity);
 		httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, TIME_OUT_READ_WRITE);
 		httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, TIME_OUT_DELAY);
-		// The response is ignored, as in saveCellId.
-		httpClient.execute(request);
+		// The response is read and ignored, as in saveCellId.
+		HttpEntity responseEntity = httpClient.execute(request).getEntity();
+		if(responseEntity != null){
+			responseEntity.consumeContent();
+		}
 	}
 	
 }

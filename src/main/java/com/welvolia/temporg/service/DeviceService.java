@@ -1,5 +1,6 @@
 package com.welvolia.temporg.service;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,7 +43,11 @@ public class DeviceService extends TempmonitorService {
                     m.put("devServerPort", testStringNull(jm.optString("devServerPort")));
 
                     //从devCurrentStateVo中提取状态信息，放到map中
-                    JSONObject devCurrentStateVoJSONObj = jm.getJSONObject("devCurrentStateVo");
+                    JSONObject devCurrentStateVoJSONObj = jm.optJSONObject("devCurrentStateVo");
+                    if (devCurrentStateVoJSONObj == null) {
+                        // a device without a current state shows its state fields empty
+                        devCurrentStateVoJSONObj = new JSONObject();
+                    }
                     if (devCurrentStateVoJSONObj != null) {
                         //devState
                         String devStateno = testStringNull(devCurrentStateVoJSONObj.optString("monitorState"));
@@ -161,7 +166,7 @@ public class DeviceService extends TempmonitorService {
      */
     public JSONObject setDevParam(Map<String, String> map) throws Exception {
         String url = "mobileUpdateDevice.action?dvo.devNum=" + map.get("deviceno")
-                + "&dvo.devName=" + map.get("devicename")
+                + "&dvo.devName=" + URLEncoder.encode(map.get("devicename"), "UTF-8")
                 + "&dvo.tempLower=" + map.get("tempLower")
                 + "&dvo.tempHight=" + map.get("tempHight")
                 + "&dvo.batteryLower=" +  map.get("electhreshold")

@@ -30,7 +30,7 @@ public class NoticeService extends TempmonitorService{
                 if (jm != null) {
                     m.put("noticeContent", testStringNull(jm.optString("noticeContent")));
                     m.put("noticeDate", testStringNull(jm.optString("noticeDate")));
-                    m.put("noticeId", testStringNull(jm.optString("noticeDate")));
+                    m.put("noticeId", testStringNull(jm.optString("noticeId")));
                     m.put("noticeTitle", testStringNull(jm.optString("noticeTitle")));
                     
 

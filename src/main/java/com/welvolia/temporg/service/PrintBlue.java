@@ -75,7 +75,7 @@ public class PrintBlue {
                     UUID uuid = UUID.fromString(SPP_UUID_1);
                     String address="";
 
-                    // Keep looking for a paired printer until a socket has been created
+                    // Connect to a paired printer; a failed write clears the socket and connects again
                     while (btSocket1 == null) {
                         String deviceName="";
                         try {
@@ -123,6 +123,14 @@ public class PrintBlue {
 
                             System.out.println("yaoxh2 exception :"+e.getMessage().toString());
                             e.printStackTrace();
+                            if (btSocket1 != null) {
+                                try {
+                                    btSocket1.close();
+                                } catch (IOException e1) {
+                                }
+                                btSocket1 = null;
+                            }
+                            return;
                         }
                     }
                 }
@@ -223,6 +231,10 @@ public class PrintBlue {
             mOutputStream.write(subRet);
             mOutputStream.flush();
         } catch (Exception e) {
+            try {
+                btSocket1.close();
+            } catch (Exception e1) {
+            }
             btSocket1 = null;
 
             System.out.println("yaoxh3 exception :"+e.getMessage().toString());

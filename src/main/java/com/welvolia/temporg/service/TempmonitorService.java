@@ -203,6 +203,7 @@ public static JSONObject sendRequestStatic(String url) throws Exception {
 
 				try {
 					stringEntity = new StringEntity(param.toString(), HTTP.UTF_8);
+					post.setEntity(stringEntity);
 				} catch (java.nio.charset.UnsupportedCharsetException e) {
 					e.printStackTrace();
 					return jo;

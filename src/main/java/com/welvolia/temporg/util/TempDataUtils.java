@@ -48,9 +48,9 @@ public class TempDataUtils {
 		// The first record is always kept. Each pass scans forward and keeps record j+1 when its
 		// gap from the last kept record reaches the interval, or when the record after it would
 		// exceed the interval. Example with 5 minutes and records at 0, 2, 4, 6, 9 and 12 min: 0
-		// is kept, then 4 (because 6 would be over 5), then 9 (a gap of exactly 5). 12 is never
-		// reached, because the outer loop needs two records past the anchor.
-		for (int i = 0; i+2 < len; i = j + 1){
+		// is kept, then 4 (because 6 would be over 5), then 9 (a gap of exactly 5), then 12: the
+		// last record is always kept.
+		for (int i = 0; i+1 < len; i = j + 1){
 			if(i == 0){
 				String dateStr = tempDataList.get(i).get("devTempDatetime");
 				Date date = DateUtils.parseStringToDate(dateStr, "yyyy-MM-dd HH:mm:ss");
@@ -59,7 +59,7 @@ public class TempDataUtils {
 			}
 			// 找到达到时间间隔的点，或下一个点将超过时间间隔的点
 			j = i;
-			do {
+			while (j+2 < len) {
 				String dateStr= tempDataList.get(j+1).get("devTempDatetime");
 				Date date = DateUtils.parseStringToDate(dateStr, "yyyy-MM-dd HH:mm:ss");
 				long timeInMill = date.getTime();
@@ -75,7 +75,7 @@ public class TempDataUtils {
 					break;
 				}
 				j++;
-			} while (j+2 < len);
+			}
 			retList.add(tempDataList.get(j+1));
 			String dateStr2= tempDataList.get(j+1).get("devTempDatetime");
 			Date date2 = DateUtils.parseStringToDate(dateStr2, "yyyy-MM-dd HH:mm:ss");
@@ -204,7 +204,7 @@ public class TempDataUtils {
 						sb.append("\n");
 					
 			}else {
-				sb.append("时间 | 温度(℃) |时间 | 温度(℃) ");
+				sb.append("时间 | 温度(℃) |时间 | 温度(℃) \n");
 			}
 	
 			sb.append("-------------------------------\n");
@@ -238,6 +238,9 @@ public class TempDataUtils {
 					// 拼接日期到打印
 					String dateStr = tempDataMap.get("devTempDatetime").substring(0, 10);
 					if(!dateStrSet.contains(dateStr)){
+						if(col == 1){
+							sb.append("\n");
+						}
 						sb.append("日期: ").append(dateStr).append("\n");
 						
 						dateStrSet.add(dateStr);

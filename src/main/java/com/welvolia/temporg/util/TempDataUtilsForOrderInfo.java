@@ -42,7 +42,7 @@ public class TempDataUtilsForOrderInfo {
 				
 				int j;
 				// continue scanning right after the last record that was kept
-				for (int i = 0; (i+ 2) < len ; i = j + 1) {
+				for (int i = 0; (i+ 1) < len ; i = j + 1) {
 					
 					if(i == 0) {
 						//第一条数据规则不同 一定会保存下来

@@ -522,6 +522,9 @@ public class TempmonitorSQLiteOpenHelper extends SQLiteOpenHelper{
 	public String getIp(){
 		String ip="";
 		SQLiteDatabase db=getReadableDatabase();
+		if(!isExistTable("partytable")){
+			createParty_tb(db);
+		}
 		Cursor cur = db.query("partytable", new String[]{"content"}, "bs=?",new String[]{"serverip"}, null, null, null);
 		if(cur.moveToNext())
 		{
@@ -538,11 +541,17 @@ public class TempmonitorSQLiteOpenHelper extends SQLiteOpenHelper{
 	}
 	public void saveIp(String ip){
 		SQLiteDatabase db = getReadableDatabase();
+		if(!isExistTable("partytable")){
+			createParty_tb(db);
+		}
 	 	db.delete("partytable","bs=?",new String[]{"serverip"});
 	 	ContentValues cv = new ContentValues();
 		cv.put("bs", "serverip");
 		cv.put("content", ip);
 		saveValue("partytable",cv);
+	}
+	private void createParty_tb(SQLiteDatabase db) {
+		db.execSQL("create table partytable(bs varchar(20),content varchar(200))");
 	}
 	/**
 	 * 建立设备表

@@ -126,7 +126,15 @@ public class DevicesTest {
 
 	@Test
 	public void searchByNumber() throws Exception {
-		AppRunner r = search(AppRunner.login("admin", "123456").click(R.id.devbtn), "86001002");
+		AppRunner r = AppRunner.login("admin", "123456").click(R.id.devbtn);
+		// a device that has no current state yet is listed too
+		JSONObject dev = StandInServer.start().data.devices.get("86001002");
+		Object state = dev.remove("devCurrentStateVo");
+		try {
+			search(r, "86001002");
+		} finally {
+			dev.put("devCurrentStateVo", state);
+		}
 		assertEquals(r.screen(), 1, ((ListView) r.view(R.id.listView)).getAdapter().getCount());
 		assertTrue(r.screen(), rows(r, R.id.listView).contains("冷藏车沪A002"));
 	}
@@ -161,10 +169,11 @@ public class DevicesTest {
 			assertEquals("保温箱07", r.text(R.id.devicename));
 			assertEquals("8", r.text(R.id.tempHight));
 			assertEquals("温度", r.text(R.id.devtype));
-			r.type(R.id.tempHight, "9").click(R.id.ismsginit).dialogItem(1); // 是否短信初始化: 否
+			r.type(R.id.devicename, "保温箱 07&B").type(R.id.tempHight, "9").click(R.id.ismsginit).dialogItem(1); // 是否短信初始化: 否
 			r.click(R.id.changebtn);
 			assertTrue(r.screen(), r.screen().contains("处理成功！"));
 			assertEquals("9", dev.getString("tempHight"));
+			assertEquals("保温箱 07&B", dev.getString("devName"));
 			r.dialogButton(AlertDialog.BUTTON_NEUTRAL);
 			assertTrue(r.screen(), r.screenActivity() instanceof DeviceListActivity);
 			assertTrue(r.screen(), rows(r, R.id.listView).contains("tempthreshold=2℃-9℃"));

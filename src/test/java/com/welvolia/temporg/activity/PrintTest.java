@@ -195,7 +195,7 @@ public class PrintTest {
 		assertEquals("打印", r.text(R.id.print));
 
 		r.click(R.id.print);
-		assertTrue(r.screen(), r.screen().contains("确定打印10条记录吗？"));
+		assertTrue(r.screen(), r.screen().contains("确定打印11条记录吗？"));
 		r.dialogButton(AlertDialog.BUTTON_POSITIVE);
 		byte[] bytes = printed(r);
 		assertTrue(bytes.length > 300);
@@ -207,7 +207,7 @@ public class PrintTest {
 		String slip = new String(bytes, Charset.defaultCharset());
 		assertTrue(slip, slip.contains("冷链记录确认单") && slip.contains("送货单位:王建国") && slip.contains("收货单位:仁济医院")
 				&& slip.contains("设备号码:86001001"));
-		assertEquals(slip, 10, timeRows(slip));
+		assertEquals(slip, 11, timeRows(slip));
 		statusSettled(r);
 		assertEquals("打印机未连接", r.text(R.id.tv_status));
 	}

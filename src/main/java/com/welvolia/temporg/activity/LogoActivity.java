@@ -115,37 +115,41 @@ public class LogoActivity extends Activity {
             }
 
             pd = ProgressDialog.show(LogoActivity.this, "系统提示", "请稍后...");
-            try {
+            new Thread() {
+                public void run() {
+                    try {
 
-                JSONObject jo = ls
-                        .login(loginOption.get("username"), loginOption.get("password"));
-                if (jo == null) {
-                    errorMsg = "登录失败！";
-                    handler.sendEmptyMessage(2);
-                } else {
-                    Boolean mobileFlag = jo.optBoolean("mobileFlag");
-                    if (mobileFlag != null && mobileFlag) {
-                        JSONObject fuvo = jo.optJSONObject("fuvo");
-                        if (fuvo != null) {
-                            CustomApplication.truename = fuvo.optString("truename") + "";
-                            CustomApplication.show_truename = StringUtils.intevalInsertStr(
-                                    fuvo.optString("truename") + "", 5, "\n");
-                            CustomApplication.username = fuvo.optString("username") + "";
-                            CustomApplication.usertype = fuvo.optString("usertype") + "";
-                            CustomApplication.password = loginOption.get("password") + "";
-                            CustomApplication.orgname = fuvo.optString("devGroupName") + "";
+                        JSONObject jo = ls
+                                .login(loginOption.get("username"), loginOption.get("password"));
+                        if (jo == null) {
+                            errorMsg = "登录失败！";
+                            handler.sendEmptyMessage(2);
+                        } else {
+                            Boolean mobileFlag = jo.optBoolean("mobileFlag");
+                            if (mobileFlag != null && mobileFlag) {
+                                JSONObject fuvo = jo.optJSONObject("fuvo");
+                                if (fuvo != null) {
+                                    CustomApplication.truename = fuvo.optString("truename") + "";
+                                    CustomApplication.show_truename = StringUtils.intevalInsertStr(
+                                            fuvo.optString("truename") + "", 5, "\n");
+                                    CustomApplication.username = fuvo.optString("username") + "";
+                                    CustomApplication.usertype = fuvo.optString("usertype") + "";
+                                    CustomApplication.password = loginOption.get("password") + "";
+                                    CustomApplication.orgname = fuvo.optString("devGroupName") + "";
+                                }
+                                handler.sendEmptyMessage(1);
+                            } else {
+                                errorMsg = jo.optString("mobileRemark") + "";
+                                handler.sendEmptyMessage(2);
+                            }
                         }
-                        handler.sendEmptyMessage(1);
-                    } else {
-                        errorMsg = jo.optString("mobileRemark") + "";
-                        handler.sendEmptyMessage(2);
+
+                    } catch (Exception e) {
+                        handler.sendEmptyMessage(3);
+                        e.printStackTrace();
                     }
                 }
-
-            } catch (Exception e) {
-                handler.sendEmptyMessage(3);
-                e.printStackTrace();
-            }
+            }.start();
         }
     };
 
@@ -238,6 +242,14 @@ public class LogoActivity extends Activity {
             dialog.show();
         } else {
             this.finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (la == this) {
+            la = null;
         }
     }
 

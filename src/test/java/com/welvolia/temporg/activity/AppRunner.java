@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class AppRunner {
 	public Activity current;
+	/** The splash activity start() launched, to close it as the system does once it has finished. */
+	public org.robolectric.android.controller.ActivityController<LogoActivity> splash;
 	/** Intents the app started that leave it (home screen, installer). */
 	public final List<Intent> outside = new ArrayList<Intent>();
 
@@ -44,7 +46,8 @@ public class AppRunner {
 		BaseListActivity.alllistData = new ArrayList<java.util.Map<String, String>>();
 		realTabs();
 		AppRunner r = new AppRunner();
-		r.current = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		r.splash = Robolectric.buildActivity(LogoActivity.class).setup();
+		r.current = r.splash.get();
 		return r.settle();
 	}
 

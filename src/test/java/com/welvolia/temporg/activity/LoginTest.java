@@ -28,6 +28,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,6 +80,15 @@ public class LoginTest {
 		r.dialogButton(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(LoginActivity.class, r.current.getClass());
 		assertTrue(r.outside.isEmpty());
+	}
+
+	@Test
+	public void startedAgainInTheSameProcessAfterTheSplashClosedGoesOn() throws Exception {
+		AppRunner r = AppRunner.start();
+		r.splash.pause().stop().destroy();
+		r.current = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		r.settle();
+		assertEquals(r.screen(), LoginActivity.class, r.current.getClass());
 	}
 
 	@Test

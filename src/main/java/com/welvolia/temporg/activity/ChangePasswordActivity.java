@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -159,10 +160,10 @@ public class ChangePasswordActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode==KeyEvent.KEYCODE_BACK){
-			// The cast requires this activity to be hosted by MainTabActivity. Back is consumed
+			// The cast requires this activity to be hosted by a tab activity. Back is consumed
 			// and switches to the "TAB_MORE" tab instead of finishing.
-			MainTabActivity mta = (MainTabActivity)getParent();
-			mta.th.setCurrentTabByTag("TAB_MORE");
+			TabActivity mta = (TabActivity)getParent();
+			mta.getTabHost().setCurrentTabByTag("TAB_MORE");
 			MainTabActivity.currentTag = "TAB_MORE";
 			return true;
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.welvolia.temporg.service.LoginService;
@@ -62,9 +64,9 @@ public class LoginOptionActivity extends Activity {
                         loginOption.put("autologin", "0");
                         th.saveLoginOption(loginOption);
                     }
-                    ((MainTabActivity) getParent()).mainmenu.check(R.id.b0);
-                    ((MainTabActivity) getParent()).mainmenu.setVisibility(View.VISIBLE);
-                    ((MainTabActivity) getParent()).th.setCurrentTabByTag("TAB_MAIN");
+                    ((RadioGroup) getParent().findViewById(R.id.mainmenu)).check(R.id.b0);
+                    getParent().findViewById(R.id.mainmenu).setVisibility(View.VISIBLE);
+                    ((TabActivity) getParent()).getTabHost().setCurrentTabByTag("TAB_MAIN");
                     MainTabActivity.currentTag = "TAB_MAIN";
                     break;
                 case 2:
@@ -200,8 +202,8 @@ public class LoginOptionActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean d;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ((MainTabActivity) getParent()).mainmenu.setVisibility(View.VISIBLE);
-            ((MainTabActivity) getParent()).th.setCurrentTabByTag("TAB_MORE");
+            getParent().findViewById(R.id.mainmenu).setVisibility(View.VISIBLE);
+            ((TabActivity) getParent()).getTabHost().setCurrentTabByTag("TAB_MORE");
             MainTabActivity.currentTag = "TAB_MORE";
             d = true;
         } else {

@@ -1,5 +1,6 @@
 package com.welvolia.temporg.activity;
 
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -7,6 +8,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.welvolia.temporg.service.ITempmonitorService;
@@ -102,11 +104,11 @@ public class MainActivity extends BaseActivity {
         devbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainTabActivity mt = (MainTabActivity) MainActivity.this.getParent();
-                mt.mainmenu.check(R.id.b1);
+                RadioGroup mt = (RadioGroup) MainActivity.this.getParent().findViewById(R.id.mainmenu);
+                mt.check(R.id.b1);
                 DeviceListActivity.resumelock = 1;
-                MainTabActivity pt = (MainTabActivity) MainActivity.this.getParent();
-                pt.th.setCurrentTabByTag("TAB_DEVICE");
+                TabActivity pt = (TabActivity) MainActivity.this.getParent();
+                pt.getTabHost().setCurrentTabByTag("TAB_DEVICE");
                 MainTabActivity.currentTag = "TAB_DEVICE";
 
             }
@@ -115,11 +117,11 @@ public class MainActivity extends BaseActivity {
         devonbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainTabActivity mt = (MainTabActivity) MainActivity.this.getParent();
-                mt.mainmenu.check(R.id.b1);
+                RadioGroup mt = (RadioGroup) MainActivity.this.getParent().findViewById(R.id.mainmenu);
+                mt.check(R.id.b1);
                 DeviceListActivity.resumelock = 1;
-                MainTabActivity pt = (MainTabActivity) MainActivity.this.getParent();
-                pt.th.setCurrentTabByTag("TAB_DEVICE1");
+                TabActivity pt = (TabActivity) MainActivity.this.getParent();
+                pt.getTabHost().setCurrentTabByTag("TAB_DEVICE1");
                 MainTabActivity.currentTag = "TAB_DEVICE1";
             }
         });
@@ -127,12 +129,12 @@ public class MainActivity extends BaseActivity {
         devnobtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainTabActivity mt = (MainTabActivity) MainActivity.this.getParent();
-                mt.mainmenu.check(R.id.b1);
+                RadioGroup mt = (RadioGroup) MainActivity.this.getParent().findViewById(R.id.mainmenu);
+                mt.check(R.id.b1);
                 DeviceListActivity.resumelock = 1;
 
-                MainTabActivity pt = (MainTabActivity) MainActivity.this.getParent();
-                pt.th.setCurrentTabByTag("TAB_DEVICE2");
+                TabActivity pt = (TabActivity) MainActivity.this.getParent();
+                pt.getTabHost().setCurrentTabByTag("TAB_DEVICE2");
                 MainTabActivity.currentTag = "TAB_DEVICE2";
             }
         });
@@ -140,11 +142,11 @@ public class MainActivity extends BaseActivity {
         todaybtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainTabActivity mt = (MainTabActivity) MainActivity.this.getParent();
-                mt.mainmenu.check(R.id.b2);
+                RadioGroup mt = (RadioGroup) MainActivity.this.getParent().findViewById(R.id.mainmenu);
+                mt.check(R.id.b2);
                 AlarmListActivity.resumelock = 1;
-                MainTabActivity pt = (MainTabActivity) MainActivity.this.getParent();
-                pt.th.setCurrentTabByTag("TAB_ALARM3");
+                TabActivity pt = (TabActivity) MainActivity.this.getParent();
+                pt.getTabHost().setCurrentTabByTag("TAB_ALARM3");
                 MainTabActivity.currentTag = "TAB_ALARM3";
             }
         });
@@ -152,11 +154,11 @@ public class MainActivity extends BaseActivity {
         tempbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainTabActivity mt = (MainTabActivity) MainActivity.this.getParent();
-                mt.mainmenu.check(R.id.b2);
+                RadioGroup mt = (RadioGroup) MainActivity.this.getParent().findViewById(R.id.mainmenu);
+                mt.check(R.id.b2);
                 AlarmListActivity.resumelock = 1;
-                MainTabActivity pt = (MainTabActivity) MainActivity.this.getParent();
-                pt.th.setCurrentTabByTag("TAB_ALARM1");
+                TabActivity pt = (TabActivity) MainActivity.this.getParent();
+                pt.getTabHost().setCurrentTabByTag("TAB_ALARM1");
                 MainTabActivity.currentTag = "TAB_ALARM1";
             }
         });
@@ -164,11 +166,11 @@ public class MainActivity extends BaseActivity {
         powerbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainTabActivity mt = (MainTabActivity) MainActivity.this.getParent();
-                mt.mainmenu.check(R.id.b2);
+                RadioGroup mt = (RadioGroup) MainActivity.this.getParent().findViewById(R.id.mainmenu);
+                mt.check(R.id.b2);
                 AlarmListActivity.resumelock = 1;
-                MainTabActivity pt = (MainTabActivity) MainActivity.this.getParent();
-                pt.th.setCurrentTabByTag("TAB_ALARM2");
+                TabActivity pt = (TabActivity) MainActivity.this.getParent();
+                pt.getTabHost().setCurrentTabByTag("TAB_ALARM2");
                 MainTabActivity.currentTag = "TAB_ALARM2";
             }
         });

@@ -2,6 +2,7 @@ package com.welvolia.temporg.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -131,8 +132,8 @@ public class MoreListActivity extends BaseActivity {
 	}
 
 	/**
-	 * getParent() is cast to MainTabActivity, so this only works while the list is hosted as a tab
-	 * of that class.
+	 * Switches the tabs of the hosting tab activity, MainTabActivity or MainTabActivity2; a tag the
+	 * host lacks leaves the current tab.
 	 */
 	public AdapterView.OnItemClickListener getOnItemClickListener() {
 		AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
@@ -141,24 +142,24 @@ public class MoreListActivity extends BaseActivity {
 				switch (position) {
 				case 0:
 					TempListActivity.resumelock = 1;
-					((MainTabActivity) getParent()).th.setCurrentTabByTag(MainTabActivity.TAB_TEMPERATUR);
+					((TabActivity) getParent()).getTabHost().setCurrentTabByTag(MainTabActivity.TAB_TEMPERATUR);
 					MainTabActivity.currentTag = MainTabActivity.TAB_TEMPERATUR;
 					break;
 				case 1:
 					NoticeListActivity.resumelock = 1;
-					((MainTabActivity) getParent()).th.setCurrentTabByTag(MainTabActivity.TAB_NOTICE);
+					((TabActivity) getParent()).getTabHost().setCurrentTabByTag(MainTabActivity.TAB_NOTICE);
 					MainTabActivity.currentTag = MainTabActivity.TAB_NOTICE;
 					break;
 				// currentTag is left unchanged here, so back from the password screen goes to
 				// whatever tab was last recorded.
 				case 2:
-					((MainTabActivity) getParent()).th.setCurrentTabByTag(MainTabActivity.TAB_CHANGEPASSWORD);
+					((TabActivity) getParent()).getTabHost().setCurrentTabByTag(MainTabActivity.TAB_CHANGEPASSWORD);
 					break;
 				// The bottom menu is hidden for the login settings screen, and that screen has to
 				// make it visible again.
 				case 3:		
-					((MainTabActivity) getParent()).mainmenu.setVisibility(View.GONE);
-					((MainTabActivity) getParent()).th.setCurrentTabByTag(MainTabActivity.TAB_LOGINOPTION);
+					getParent().findViewById(R.id.mainmenu).setVisibility(View.GONE);
+					((TabActivity) getParent()).getTabHost().setCurrentTabByTag(MainTabActivity.TAB_LOGINOPTION);
 					break;
 				case 4:
 					// Opens the id 1 confirm dialog. logout runs only from its positive button.
@@ -167,16 +168,16 @@ public class MoreListActivity extends BaseActivity {
 				// currentTag stays TAB_MORE: back from device detail then returns to the favourites.
 				case 5:
 					FavoriteListActivity.resumelock = 1;
-					((MainTabActivity) getParent()).th.setCurrentTabByTag(MainTabActivity.TAB_FAVORITE);
+					((TabActivity) getParent()).getTabHost().setCurrentTabByTag(MainTabActivity.TAB_FAVORITE);
 					break;
 				// A new order: no order picked in the list is loaded into the form.
 				case 6:
 					OrderListActivity.dataMap = null;
-					((MainTabActivity) getParent()).th.setCurrentTabByTag(MainTabActivity.TAB_ORDER);
+					((TabActivity) getParent()).getTabHost().setCurrentTabByTag(MainTabActivity.TAB_ORDER);
 					break;
 				case 7:
 					OrderFormListActivity.resumelock = 1;
-					((MainTabActivity) getParent()).th.setCurrentTabByTag(MainTabActivity.TAB_ORDERFORM);
+					((TabActivity) getParent()).getTabHost().setCurrentTabByTag(MainTabActivity.TAB_ORDERFORM);
 					break;
 				}
 			}

@@ -1,6 +1,7 @@
 package com.welvolia.temporg.activity;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -50,8 +51,8 @@ public class NoticeDetailActivity extends Activity {
 				finish();
 			}
 			else{
-					((MainTabActivity) getParent()).mainmenu.setVisibility(View.VISIBLE);
-					((MainTabActivity) getParent()).th.setCurrentTabByTag(MainTabActivity.currentTag);		
+					getParent().findViewById(R.id.mainmenu).setVisibility(View.VISIBLE);
+					((TabActivity) getParent()).getTabHost().setCurrentTabByTag(MainTabActivity.currentTag);		
 				}
 			}
 		});
@@ -132,8 +133,8 @@ public class NoticeDetailActivity extends Activity {
 				finish();
 			}
 			else{
-					((MainTabActivity) getParent()).mainmenu.setVisibility(View.VISIBLE);
-					((MainTabActivity) getParent()).th.setCurrentTabByTag(MainTabActivity.currentTag);
+					getParent().findViewById(R.id.mainmenu).setVisibility(View.VISIBLE);
+					((TabActivity) getParent()).getTabHost().setCurrentTabByTag(MainTabActivity.currentTag);
 	
 				}
 	    	return true;

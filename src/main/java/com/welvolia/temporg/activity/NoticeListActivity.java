@@ -1,6 +1,7 @@
 package com.welvolia.temporg.activity;
 
 import android.app.ProgressDialog;
+import android.app.TabActivity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -163,8 +164,8 @@ public class NoticeListActivity extends  BaseListActivity{
 					// Static so the detail tab can read the chosen row. With no header views the
 					// position equals the row index.
 					maposition=position;
-					((MainTabActivity)getParent()).mainmenu.setVisibility(View.GONE);
-					((MainTabActivity)getParent()).th.setCurrentTabByTag("TAB_NOTICEDETAIL");
+					getParent().findViewById(R.id.mainmenu).setVisibility(View.GONE);
+					((TabActivity)getParent()).getTabHost().setCurrentTabByTag("TAB_NOTICEDETAIL");
 				}
 			}
     	};
@@ -174,7 +175,7 @@ public class NoticeListActivity extends  BaseListActivity{
     	boolean bln=false;
     	// Back switches to TAB_MORE and is consumed, so this activity is not finished.
     	if(keyCode==KeyEvent.KEYCODE_BACK)  {
-			((MainTabActivity)getParent()).th.setCurrentTabByTag("TAB_MORE");
+			((TabActivity)getParent()).getTabHost().setCurrentTabByTag("TAB_MORE");
 			MainTabActivity.currentTag="TAB_MORE";
 			return true;
 		}

@@ -25,6 +25,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Issue 7: the More menu's temperature data, notices, password change, login options and favourites. */
@@ -158,6 +159,18 @@ public class MoreMenuTest {
 		((CheckBox) r.view(R.id.savepassword)).setChecked(false);
 		r.click(R.id.loginbtn);
 		assertTrue(r.screen(), r.screen().contains("账号：user 单位：华东冷链集团 自动登录：否 保存密码：否"));
+	}
+
+	@Test
+	public void moreRowsOpenTheirScreensInTheAlarmFirstTabHostToo() throws Exception {
+		AppRunner r = AppRunner.login("admin", "123456");
+		r.current = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
+		r.settle().click(R.id.b4).clickItem(R.id.listView, 2);
+		assertEquals(r.screen(), ChangePasswordActivity.class, r.screenActivity().getClass());
+		r.click(R.id.b4).clickItem(R.id.listView, 3).type(R.id.username, "admin").type(R.id.password, "123456").click(R.id.loginbtn);
+		assertEquals(r.screen(), MainActivity.class, r.screenActivity().getClass());
+		r.click(R.id.b4).clickItem(R.id.listView, 1).clickItem(R.id.listView, 0);
+		assertEquals(r.screen(), NoticeDetailActivity.class, r.screenActivity().getClass());
 	}
 
 	@Test

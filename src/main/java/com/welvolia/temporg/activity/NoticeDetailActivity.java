@@ -80,41 +80,58 @@ public class NoticeDetailActivity extends Activity {
 		m = BaseListActivity.alllistData.get(NoticeListActivity.maposition);
 		title.setText(m.get("noticeTitle"));
 		
-		String temp = m.get("noticeContent");
+		final String temp = m.get("noticeContent");
 	
 		// Null or empty content clears the view, so text from the previously shown notice is not
 		// left behind.
 		if(temp!=null&&!temp.equals("")){
 		
-				Spanned sp;			
-				// The image getter is only needed when the HTML has img tags. Other markup goes
-				// through the one-argument call.
-				if(temp.contains("<img") ){       
-					sp = Html.fromHtml(temp, new Html.ImageGetter() {   
-			         public Drawable getDrawable(String source) {   
-			             Drawable drawable = null;   
-			             URL url;   
-			             try {   
-			                 // Image sources are used as paths appended to the fixed host, and
-			                 // each image is loaded synchronously while the HTML is parsed.
-			                 url = new URL("http://images.example" + source);//这里是去服务器上获取图片   
-			                 InputStream is = (InputStream) url.getContent();   
-			                 drawable = Drawable.createFromStream(is, "src");   
-			                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());//这里需要给图片设置宽高，不然图片不会显示   
-			                 is.close();   
-			             } catch (Exception e) {   			                   
-			                 // Any failure, including a bad URL or an undecodable stream, gives
-			                 // null for that image instead of aborting the whole notice.
-			                 drawable = null;
-			             }   
-			             return drawable;   
-			            } 
-					}, null);   
+			// Images are fetched over the network, so the content is built off the UI thread.
+			final Map<String, String> shown = m;
+			new Thread() {
+				public void run() {
+					Spanned sp;			
+					// The image getter is only needed when the HTML has img tags. Other markup goes
+					// through the one-argument call.
+					if(temp.contains("<img") ){       
+						sp = Html.fromHtml(temp, new Html.ImageGetter() {   
+				         public Drawable getDrawable(String source) {   
+				             Drawable drawable = null;   
+				             URL url;   
+				             try {   
+				                 // Image sources are used as paths appended to the fixed host, and
+				                 // each image is loaded synchronously while the HTML is parsed.
+				                 url = new URL("http://images.example" + source);//这里是去服务器上获取图片   
+				                 InputStream is = (InputStream) url.getContent();   
+				                 try {
+				                     drawable = Drawable.createFromStream(is, "src");   
+				                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());//这里需要给图片设置宽高，不然图片不会显示   
+				                 } finally {
+				                     is.close();
+				                 }
+				             } catch (Exception e) {   			                   
+				                 // Any failure, including a bad URL or an undecodable stream, gives
+				                 // null for that image instead of aborting the whole notice.
+				                 drawable = null;
+				             }   
+				             return drawable;   
+				            } 
+						}, null);   
 						
-				}else{
-					sp = Html.fromHtml(temp);
+					}else{
+						sp = Html.fromHtml(temp);
+					}
+					final Spanned text = sp;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// A notice picked while this one loaded keeps its own content.
+							if (m == shown) {
+								content.setText(text);
+							}
+						}
+					});
 				}
-				content.setText(sp);
+			}.start();
 		}else{
 			content.setText("");
 		}

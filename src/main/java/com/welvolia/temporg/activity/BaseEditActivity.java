@@ -39,6 +39,7 @@ public abstract class BaseEditActivity extends Activity{
 				break;
 			case 2:
 				pd.dismiss();
+				BaseEditActivity.this.removeDialog(2);
 				BaseEditActivity.this.showDialog(2);
 				break;
 			case 3:
@@ -66,8 +67,8 @@ public abstract class BaseEditActivity extends Activity{
 			});
 			break;
 		case 2:
-			// Managed dialogs are created once per id, so errorMsg is read only the first time
-			// dialog 2 is built. The same applies to nullfield in dialog 4.
+			// Managed dialogs are created once per id: the handler removes dialog 2 before showing
+			// it, so errorMsg is read afresh; a subclass showing dialog 4 removes it first likewise.
 			b.setMessage(errorMsg);
 			b.setNeutralButton("确 定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {

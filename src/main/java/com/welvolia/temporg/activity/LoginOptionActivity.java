@@ -70,6 +70,7 @@ public class LoginOptionActivity extends Activity {
                     MainTabActivity.currentTag = "TAB_MAIN";
                     break;
                 case 2:
+                    removeDialog(2);
                     showDialog(2);
                     break;
                 case 3:

@@ -182,6 +182,11 @@ public class DevicesTest {
 		r.dialogItem(1);
 		r.type(R.id.devicename, "").type(R.id.tempHight, "7").click(R.id.ismsginit).dialogItem(1).click(R.id.changebtn);
 		assertTrue(r.screen(), r.screen().contains("标示名不能为空！"));
+		// two refusals by the server in a row each show their own reason
+		r.dialogButton(AlertDialog.BUTTON_NEUTRAL).type(R.id.devicename, "保温箱07").type(R.id.tempHight, "1").click(R.id.changebtn);
+		assertTrue(r.screen(), r.screen().contains("温度阀值设置错误"));
+		r.dialogButton(AlertDialog.BUTTON_NEUTRAL).type(R.id.tempHight, "7").type(R.id.electhreshold, "200").click(R.id.changebtn);
+		assertTrue(r.screen(), r.screen().contains("电量阀值设置错误"));
 		assertEquals("8", server.data.devices.get("86001007").getString("tempHight"));
 	}
 

@@ -144,6 +144,22 @@ public class MoreMenuTest {
 		AppRunner r = more(3);
 		MainTabActivity tabs = (MainTabActivity) r.current;
 		assertEquals(View.GONE, tabs.mainmenu.getVisibility());
+		// a later failure of another kind (the server fails on a broken user record) shows its own text
+		r.type(R.id.username, "admin").type(R.id.password, "000000").click(R.id.loginbtn);
+		assertTrue(r.screen(), r.screen().contains("[dialog] 系统提示 用户名或密码错误"));
+		StandInData d = StandInServer.start().data;
+		synchronized (d) {
+			d.users.put("broken", new JSONObject().put("password", "1"));
+		}
+		try {
+			r.dialogButton(AlertDialog.BUTTON_NEUTRAL).type(R.id.username, "broken").type(R.id.password, "1").click(R.id.loginbtn);
+			assertTrue(r.screen(), r.screen().contains("[dialog] 系统提示 登录失败！"));
+		} finally {
+			synchronized (d) {
+				d.users.remove("broken");
+			}
+		}
+		r.dialogButton(AlertDialog.BUTTON_NEUTRAL);
 		r.type(R.id.username, "user").type(R.id.password, "123456");
 		((CheckBox) r.view(R.id.savepassword)).setChecked(true);
 		((CheckBox) r.view(R.id.autologin)).setChecked(true);

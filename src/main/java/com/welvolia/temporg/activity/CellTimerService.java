@@ -51,10 +51,10 @@ public class CellTimerService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
     	init();
-    	new GetCellIdNotExistsListTask().start();
     	// Handler() binds to the looper of the calling thread, which is the main thread in
-    	// onStart, so posted lookups run there.
+    	// onStart, so posted lookups run there. It is set before the thread that posts to it starts.
     	mHandler = new Handler();//获得主线程的handler
+    	new GetCellIdNotExistsListTask().start();
     }
     
     public void init(){

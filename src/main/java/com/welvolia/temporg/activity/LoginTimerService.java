@@ -15,12 +15,24 @@ import org.json.JSONObject;
 public class LoginTimerService extends Service {
     private LoginService loginService;
     public static long period = 1000 * 60 * 5;
+    private Timer timer;
 
     @Override
     public void onStart(Intent intent, int startId) {
         loginService = new LoginService();
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(new LoginTask(), 0, period);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     protected boolean login() {

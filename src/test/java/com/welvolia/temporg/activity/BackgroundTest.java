@@ -88,6 +88,17 @@ public class BackgroundTest {
 		assertNull(r.screen(), r.dialog());
 		ListView list = r.view(R.id.listView);
 		assertEquals(r.screen(), 20, list.getCount() - list.getFooterViewsCount());
+		// started twice, then stopped: no timer keeps logging in
+		LoginTimerService.period = 100;
+		try {
+			Robolectric.buildService(LoginTimerService.class, timer).create().startCommand(0, 1).startCommand(0, 2).destroy();
+			Thread.sleep(300);
+			String last = CustomApplication.sessionid;
+			Thread.sleep(600);
+			assertEquals(last, CustomApplication.sessionid);
+		} finally {
+			LoginTimerService.period = 1000 * 60 * 5;
+		}
 	}
 
 	@Test

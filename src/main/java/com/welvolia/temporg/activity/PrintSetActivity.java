@@ -26,6 +26,7 @@ import com.welvolia.temporg.util.StringUtils;
 import com.welvolia.temporg.util.TempDataUtils;
 import com.welvolia.temporg.vo.DrugInfo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -418,6 +419,12 @@ public class PrintSetActivity extends BaseListActivity {
 			}
 		}
 
+		// Rows of entries the reloaded map no longer holds (added but not saved) leave the screen.
+		for (String key : new ArrayList<String>(tableRowMap.keySet())) {
+			if (!drugInfoMap.containsKey(key)) {
+				drugInfoTableLayout.removeView(tableRowMap.remove(key));
+			}
+		}
 		// 添加药品信息列表
 		if (!drugInfoMap.isEmpty()) {
 			for (String key : drugInfoMap.keySet()) {

@@ -160,6 +160,12 @@ public class PrintTest {
 		assertEquals("全部查询数据", ((Spinner) r.view(R.id.printType)).getSelectedItem());
 		assertEquals("否", ((Spinner) r.view(R.id.printTime)).getSelectedItem());
 		assertEquals("车次号", ((Spinner) r.view(R.id.carNoText)).getSelectedItem());
+		// a row added and a stored row deleted, both unsaved, are undone when the screen is opened again
+		r.click(R.id.addGrugBtn).type(R.id.drugName, "胰岛素").type(R.id.batchNo, "B01").type(R.id.drugNum, "10")
+				.dialogButton(AlertDialog.BUTTON_POSITIVE);
+		((ViewGroup) drugs.getChildAt(1)).getChildAt(3).performClick();
+		s = r.settle().click(R.id.rebackBtn).click(R.id.printSet).screen();
+		assertTrue(s, s.contains("疫苗A B01 10盒 删除") && !s.contains("胰岛素"));
 		r.click(R.id.rebackBtn);
 		assertEquals(r.screen(), SelectListActivity.class, r.screenActivity().getClass());
 	}

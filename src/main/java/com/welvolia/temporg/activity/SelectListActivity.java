@@ -15,7 +15,6 @@ import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -411,8 +410,9 @@ public class SelectListActivity extends PrintActivity {
 		return dialog;
 	}
 	/**
-	 * Fetches every remaining collection-data page before printing. Only print type 1 loads data;
-	 * both types end by sending message 1 to phandler.
+	 * Fetches every remaining collection-data page before printing. Only print type 1 loads data,
+	 * on a worker thread that sends message 1 to phandler once the pages are in; the other types
+	 * send it at once.
 	 */
 	private void toPrint(){
 		
@@ -426,29 +426,43 @@ public class SelectListActivity extends PrintActivity {
 					return;
 				}
 				Toast.makeText(SelectListActivity.this, "加载打印数据请稍候...!", Toast.LENGTH_SHORT).show();
-				// Each pass asks for the page after the last loaded one and appends it.
-				// initListView recomputes hasNextPage, which ends the loop; an empty or null page
-				// ends it early.
-				while(isHasNextPage()){
-					nextflag = true;
-					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-					parameters.add(new BasicNameValuePair("bm_dtd$device$devNum", deviceno2.getText().toString()));
-					parameters.add(new BasicNameValuePair("bm_dtd$devTempDatetime_begin_date", gatherbegin.getText().toString()));
-					parameters.add(new BasicNameValuePair("bm_dtd$devTempDatetime_end_date", gatherend.getText().toString()));
-					parameters.add(new BasicNameValuePair("page", String.valueOf(temperatureService.getPage() + 1)));
-		 			listData = temperatureService.getList(parameters);
-					if (listData == null || listData.isEmpty()) {
-						break;
-					} else {
-						alllistData.addAll(listData);
-						initListView();
+				new Thread() {
+					public void run() {
+						try {
+							// Each pass asks for the page after the last loaded one and appends
+							// it; handler (message 1) shows it. hasNextPage is set here as
+							// initListView sets it, which ends the loop; an empty or null page
+							// ends it early.
+							while(isHasNextPage()){
+								nextflag = true;
+								List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+								parameters.add(new BasicNameValuePair("bm_dtd$device$devNum", deviceno2.getText().toString()));
+								parameters.add(new BasicNameValuePair("bm_dtd$devTempDatetime_begin_date", gatherbegin.getText().toString()));
+								parameters.add(new BasicNameValuePair("bm_dtd$devTempDatetime_end_date", gatherend.getText().toString()));
+								parameters.add(new BasicNameValuePair("page", String.valueOf(temperatureService.getPage() + 1)));
+								listData = temperatureService.getList(parameters);
+								if (listData == null || listData.isEmpty()) {
+									break;
+								} else {
+									alllistData.addAll(listData);
+									setHasNextPage(temperatureService.getPage() < temperatureService.getPageCount());
+									handler.sendEmptyMessage(1);
+								}
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						// Queued after the pages' messages, so printing starts once they are shown.
+						phandler.sendEmptyMessage(1);
 					}
-				}
+				}.start();
+				return;
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Case 1 runs on into case 2, which does nothing, so both reach the message below.
+		// Case 1 gets here only when its load could not start; it runs on into case 2, which
+		// does nothing, so both reach the message below.
 		case 2:
 			
 			break;
@@ -989,8 +1003,8 @@ public class SelectListActivity extends PrintActivity {
 		}
 	}
 	/**
-	 * Runs the query off the UI thread. Results go to handler as message 1 (show list), 4
-	 * (exception) or 10 (login failed).
+	 * Runs the query off the UI thread. Results go to handler as message 1 (show list), 12 (no
+	 * rows), 4 (exception) or 10 (login failed).
 	 */
 	class QueryDataThread extends Thread {
 		private Context context;
@@ -1074,13 +1088,11 @@ public class SelectListActivity extends PrintActivity {
 						handler.sendEmptyMessage(10);
 					}
 				} else {
+					linkcount = 0;// an answer ends the failure run
 					if (listData.isEmpty()) {
-						// Toast needs a Looper on this worker thread. Looper.loop() does not
-						// return, so this thread stays alive.
-						Looper.prepare();
-						pd.dismiss();
-						Toast.makeText(context, "无数据!", Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						// handler (message 12) closes the progress dialog and shows the toast on
+						// the UI thread, so this thread ends.
+						handler.obtainMessage(12, "无数据!").sendToTarget();
 					} else {
 						// nextflag decides whether the page is appended to the loaded rows or
 						// replaces them.
@@ -1245,28 +1257,38 @@ public class SelectListActivity extends PrintActivity {
 	class  DevicenoOnItemClickListener implements AdapterView.OnItemClickListener{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			TextView textview=(TextView)view;
-			try {
-				// The suggestion text is expected to start with the device number, followed by a
-				// space.
-				String devNum=textview.getText().toString().split(" ")[0];
-				JSONObject jo=TempmonitorService.sendRequestStatic(
-							"http://temp-monitor.example/admin/device/queryBeginMonitorTime.action?devNum="+devNum);
-				if(jo!=null){
-					String beginMonitorTimeStr=jo.optString("beginMonitorTime");
-					// The begin time is filled only when the server returns a non-empty value. It
-					// is cut to minute precision to match the picker format.
-					if(beginMonitorTimeStr!=null&&beginMonitorTimeStr.length()>0){
-						Date beginMonitorTime=DateUtils.parseStringToDate(beginMonitorTimeStr,"yyyy-MM-dd HH:mm:ss");
-						gatherbegin.setText(DateUtils.parseDateToString(beginMonitorTime, "yyyy-MM-dd HH:mm"));
+			final TextView textview=(TextView)view;
+			// The request runs on a worker thread; the times are filled in on the UI thread.
+			new Thread() {
+				public void run() {
+					try {
+						// The suggestion text is expected to start with the device number,
+						// followed by a space.
+						String devNum=textview.getText().toString().split(" ")[0];
+						final JSONObject jo=TempmonitorService.sendRequestStatic(
+									"http://temp-monitor.example/admin/device/queryBeginMonitorTime.action?devNum="+devNum);
+						if(jo!=null){
+							runOnUiThread(new Runnable() {
+								public void run() {
+									String beginMonitorTimeStr=jo.optString("beginMonitorTime");
+									// The begin time is filled only when the server returns a
+									// non-empty value. It is cut to minute precision to match the
+									// picker format.
+									if(beginMonitorTimeStr!=null&&beginMonitorTimeStr.length()>0){
+										Date beginMonitorTime=DateUtils.parseStringToDate(beginMonitorTimeStr,"yyyy-MM-dd HH:mm:ss");
+										gatherbegin.setText(DateUtils.parseDateToString(beginMonitorTime, "yyyy-MM-dd HH:mm"));
+									}
+									// The end time is set to now whenever the server answered,
+									// even without a begin time.
+									gatherend.setText(DateUtils.getCurrentDateStr("yyyy-MM-dd HH:mm"));
+								}
+							});
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-					// The end time is set to now whenever the server answered, even without a
-					// begin time.
-					gatherend.setText(DateUtils.getCurrentDateStr("yyyy-MM-dd HH:mm"));
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			}.start();
 		}
 	}
 	//时间控件

@@ -184,18 +184,22 @@ public class PrintTest {
 		printer("Printer", true);
 		AppRunner r = AppRunner.login("admin", "123456").click(R.id.b3).click(R.id.printSet);
 		((Spinner) r.view(R.id.printTimeIntval)).setSelection(4);
+		((Spinner) r.view(R.id.printType)).setSelection(1);
 		r.type(R.id.receiveCompany, "仁济医院").click(R.id.printSetSaveBtn);
 		temperatureQuery(r);
 		assertEquals("打印机未连接", r.text(R.id.tv_status));
 
-		r.click(R.id.print);
-		statusSettled(r);
+		synchronized (com.welvolia.temporg.standin.StandInServer.start().data) { // a slow server: all pages still come
+			r.view(R.id.print).performClick();
+		}
+		statusSettled(r.settle());
+		assertEquals(288, BaseListActivity.alllistData.size());
 		assertTrue(socket.isConnected());
 		assertEquals("打印机已连接", r.text(R.id.tv_status));
 		assertEquals("打印", r.text(R.id.print));
 
 		r.click(R.id.print);
-		assertTrue(r.screen(), r.screen().contains("确定打印10条记录吗？"));
+		assertTrue(r.screen(), r.screen().contains("确定打印144条记录吗？"));
 		r.dialogButton(AlertDialog.BUTTON_POSITIVE);
 		byte[] bytes = printed(r);
 		assertTrue(bytes.length > 300);
@@ -207,7 +211,7 @@ public class PrintTest {
 		String slip = new String(bytes, Charset.defaultCharset());
 		assertTrue(slip, slip.contains("冷链记录确认单") && slip.contains("送货单位:王建国") && slip.contains("收货单位:仁济医院")
 				&& slip.contains("设备号码:86001001"));
-		assertEquals(slip, 10, timeRows(slip));
+		assertEquals(slip, 144, timeRows(slip));
 		statusSettled(r);
 		assertEquals("打印机未连接", r.text(R.id.tv_status));
 	}

@@ -70,7 +70,10 @@ public class QueryTest {
 	@Test
 	public void temperatureHistoryBySuggestedDeviceAndWheelTimesPagesOnPull() throws Exception {
 		AppRunner r = queryScreen();
-		r.type(R.id.deviceno2, "8600100").pickSuggestion(R.id.deviceno2, 0);
+		synchronized (StandInServer.start().data) { // a slow server: it answers once the pick is done
+			r.type(R.id.deviceno2, "8600100").pickSuggestion(R.id.deviceno2, 0);
+		}
+		r.settle();
 		assertEquals("86001001", r.text(R.id.deviceno2));
 		String begin;
 		synchronized (StandInServer.start().data) {

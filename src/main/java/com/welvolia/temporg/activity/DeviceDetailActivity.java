@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -703,15 +702,13 @@ public class DeviceDetailActivity extends BaseListActivity {
 							handler.sendEmptyMessage(10);
 						}
 					} else {
+						linkcount = 0;// an answer ends the failure run
 						if (detailistData.isEmpty()) {
-							// Toast needs a Looper on the calling thread, and this code runs on a
-							// plain worker thread.
-							Looper.prepare();
-							Toast.makeText(getApplicationContext(), "无数据！",
-									Toast.LENGTH_SHORT).show();
+							// The toast is shown by handler (message 12) on the UI thread, so this
+							// worker ends as the non-empty path does.
+							handler.obtainMessage(12, "无数据！").sendToTarget();
 							detailalllistData.clear();// the tab shows its own empty list
 							handler.sendEmptyMessage(1);
-							Looper.loop();
 						} else {
 							// 判断翻页
 							if (nextflag) {
@@ -1430,9 +1427,6 @@ public class DeviceDetailActivity extends BaseListActivity {
 		// The view is reset only when resumelock is 1, and the lock is cleared afterwards. A plain
 		// return to this screen keeps the current tab and rows.
 		if (resumelock == 1) {
-			// tmrecordCheck is called directly because setChecked fires the group listener only
-			// when the checked button changes.
-			tmrecord.setChecked(true);
 			nextflag = false;
 			detailll.setVisibility(View.GONE);
 			getDisplayData();
@@ -1442,7 +1436,14 @@ public class DeviceDetailActivity extends BaseListActivity {
 			listView4.setVisibility(View.GONE);
 			listView5.setVisibility(View.GONE);
 			tempLineView.setVisibility(View.GONE);
-			tmrecordCheck();
+			// setChecked fires the group listener, which loads page one, only when the checked
+			// button changes, so tmrecordCheck is called directly only when it is checked
+			// already. Either runs after getDisplayData has picked the device.
+			if (tmrecord.isChecked()) {
+				tmrecordCheck();
+			} else {
+				tmrecord.setChecked(true);
+			}
 			resumelock = 0;
 		}
 	}

@@ -227,10 +227,14 @@ public class DevicesTest {
 		AppRunner r = AppRunner.login("admin", "123456").click(R.id.devbtn).clickItem(R.id.listView, 0);
 		r.click(R.id.rmalarm); // 86001001: T and H
 		assertEquals(r.screen(), 2, ((ListView) r.view(R.id.listView2)).getCount());
+		r.click(R.id.tempLine); // the curve draws the records, not the alarms just listed
+		assertEquals(20, ((LineChartView) r.view(R.id.line_chart)).getLineChartData().getLines().get(0).getValues().size());
 		r.click(R.id.prealarm); // YAT and YAH
 		assertEquals(r.screen(), 2, ((ListView) r.view(R.id.listView4)).getCount());
 		r.click(R.id.elecalarm); // none: says so and shows no other tab's rows
 		assertEquals("无数据！", r.toast());
+		for (StackTraceElement[] s : Thread.getAllStackTraces().values()) // the worker has ended
+			assertFalse("a worker waits in a message loop", java.util.Arrays.toString(s).matches(".*Looper.loop.*DeviceDetailActivity.*"));
 		assertEquals(0, ((ListView) r.view(R.id.listView3)).getCount());
 		assertFalse(r.view(R.id.listView4).isShown());
 

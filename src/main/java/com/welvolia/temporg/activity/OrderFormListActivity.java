@@ -51,6 +51,7 @@ public class OrderFormListActivity extends BaseListActivity {
 				try {
 					listData = ts.getList(param);
 					if (listData != null) {
+						linkcount = 0;// an answer ends the failure run
 						// 设备号只在第一条记录中返回，复制到其余记录
 						for(int i=1;i<listData.size();i++){
 							// Row 0 is the source. A page with zero or one row skips this loop.
@@ -103,7 +104,11 @@ public class OrderFormListActivity extends BaseListActivity {
 			listView.setAdapter(sa);
 		}
 		if (ts.getPage() < ts.getPageCount() && data.size() > 0) {
-			listView.getFooterViewsCount();
+			if (listView.getFooterViewsCount() < 1) {
+				listView.addFooterView(listfooter);
+			}
+		} else {
+			listView.removeFooterView(listfooter);
 		}
 		
 		// When nextflag is false, this second adapter replaces the one set above. Rows are then

@@ -203,7 +203,7 @@ public class OrdersTest {
 		AppRunner r = AppRunner.login("admin", "123456").click(R.id.b4).clickItem(R.id.listView, 7);
 		assertEquals(r.screen(), OrderFormListActivity.class, r.screenActivity().getClass());
 		ListView l = r.view(R.id.listView);
-		assertEquals(r.screen(), 20, l.getCount());
+		assertEquals(r.screen(), 20, l.getCount() - l.getFooterViewsCount());
 		assertTrue(r.screen(), r.screen().contains("- XH02310250"));
 		r.clickItem(R.id.listView, 2).dialogItem(0);
 		Object pb = ReflectionHelpers.getField(r.screenActivity(), "pb");
@@ -213,5 +213,7 @@ public class OrdersTest {
 		assertTrue(slip, slip.contains("打印人:测试人员1\n设备号码:" + first.get("devNum") + "\n温度上下限:"));
 		assertTrue(slip, slip.contains("时间:" + first.get("devTempDatetime") + "\n温度:" + first.get("devTempData") + "℃\n"));
 		assertEquals(slip, 5, slip.split("-------------------").length - 1);
+		r.clickItem(R.id.listView, 20); // the footer loads the next page
+		assertEquals(r.screen(), 40, l.getCount() - l.getFooterViewsCount());
 	}
 }

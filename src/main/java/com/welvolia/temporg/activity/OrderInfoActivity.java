@@ -221,48 +221,60 @@ public class OrderInfoActivity extends PrintActivity {
 	 * Fetches the order's periods and temperature records by id. Any exception, including a
 	 * missing key or a short time string, ends in message 4 instead of a crash.
 	 */
-	private void getListData(String devOrderId) {
-		try {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("devOrderVo.id", devOrderId));
-			Map<String, Object> retMap = devOrderService.getDevOrderInfo(params);
-			devOrderMapList = (List<Map<String, String>>) retMap
-					.get("devOrderMapList");
-			if (null != devOrderMapList && !devOrderMapList.isEmpty()) {
-				StringBuffer orderPeroid = new StringBuffer();
-				for (Map<String, String> devOrderMap : devOrderMapList) {
-					String orderType = devOrderMap.get("orderType");
-					String orderTypeStr = CustomApplication.orderTypeMap
-							.get(orderType);
-					orderPeroid.append(orderTypeStr).append("   ");
-					orderPeroid.append(devOrderMap.get("devNum"))
-							.append("   ");
-					// Times must be at least 16 characters long. subSequence(2,16) turns
-					// "yyyy-MM-dd HH:mm:ss" into "yy-MM-dd HH:mm".
-					orderPeroid
-							.append(devOrderMap.get("beginTime").subSequence(2,
-									16)).append("   ");
-					orderPeroid
-							.append(
-									devOrderMap.get("endTime").subSequence(2,
+	private void getListData(final String devOrderId) {
+		// The request runs on a worker thread; the periods are set and handler shows the
+		// records on the UI thread.
+		new Thread() {
+			public void run() {
+				try {
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("devOrderVo.id", devOrderId));
+					Map<String, Object> retMap = devOrderService.getDevOrderInfo(params);
+					devOrderMapList = (List<Map<String, String>>) retMap
+							.get("devOrderMapList");
+					if (null != devOrderMapList && !devOrderMapList.isEmpty()) {
+						StringBuffer orderPeroid = new StringBuffer();
+						for (Map<String, String> devOrderMap : devOrderMapList) {
+							String orderType = devOrderMap.get("orderType");
+							String orderTypeStr = CustomApplication.orderTypeMap
+									.get(orderType);
+							orderPeroid.append(orderTypeStr).append("   ");
+							orderPeroid.append(devOrderMap.get("devNum"))
+									.append("   ");
+							// Times must be at least 16 characters long. subSequence(2,16) turns
+							// "yyyy-MM-dd HH:mm:ss" into "yy-MM-dd HH:mm".
+							orderPeroid
+									.append(devOrderMap.get("beginTime").subSequence(2,
 											16)).append("   ");
-					orderPeroid.append(devOrderMap.get("remark")).append("\n");
+							orderPeroid
+									.append(
+											devOrderMap.get("endTime").subSequence(2,
+													16)).append("   ");
+							orderPeroid.append(devOrderMap.get("remark")).append("\n");
+						}
+						final String orderPeroidStr = orderPeroid.toString();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								orderPeroidTv.setText(orderPeroidStr);
+							}
+						});
+					}
+					tempDataMapList = (List<Map<String, String>>) retMap
+							.get("tempDataMapList");
+					// Records are appended only when some came back. An empty result leaves
+					// alllistData as cleared by resumeMethod; message 1 is sent either way, so the
+					// spinner closes.
+					if (null != tempDataMapList && !tempDataMapList.isEmpty()) {
+						listData = tempDataMapList;
+						alllistData.addAll(listData);
+					}
+					handler.sendEmptyMessage(1);
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
-				orderPeroidTv.setText(orderPeroid.toString());
 			}
-			tempDataMapList = (List<Map<String, String>>) retMap
-					.get("tempDataMapList");
-			// Records are appended only when some came back. An empty result leaves alllistData as
-			// cleared by resumeMethod; message 1 is sent either way, so the spinner closes.
-			if (null != tempDataMapList && !tempDataMapList.isEmpty()) {
-				listData = tempDataMapList;
-				alllistData.addAll(listData);
-			}
-			handler.sendEmptyMessage(1);
-		} catch (Exception e) {
-			e.printStackTrace();
-			handler.sendEmptyMessage(4);
-		}
+		}.start();
 	}
 
 	@Override

@@ -103,33 +103,39 @@ public class OrderListActivity extends BaseListActivity {
 		}
 	}
 
-	private void getListData(int page) {
-		try {
-			String devNum = OrderQueryActivity.devNum;
-			String orderNo = OrderQueryActivity.orderNo;
+	private void getListData(final int page) {
+		// The request runs on a worker thread; handler shows the result.
+		new Thread() {
+			public void run() {
+				try {
+					String devNum = OrderQueryActivity.devNum;
+					String orderNo = OrderQueryActivity.orderNo;
 
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			// Blank filters are left out of the request rather than sent empty.
-			if (!StringUtils.isBlank(devNum))
-				params.add(new BasicNameValuePair("bm_t$device$devNum_likestr",
-						devNum));
-			if (!StringUtils.isBlank(orderNo))
-				params.add(new BasicNameValuePair("bm_t$orderNo_likestr",
-						orderNo));
-			params.add(new BasicNameValuePair("page", String.valueOf(page)));
-			listData = devOrderService.getList(params);
-			// When nextflag is set the new page is appended; otherwise the list is replaced.
-			if (nextflag) {
-				alllistData.addAll(listData);
-			} else {
-				alllistData.clear();// 先清除再添加
-				alllistData.addAll(listData);
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					// Blank filters are left out of the request rather than sent empty.
+					if (!StringUtils.isBlank(devNum))
+						params.add(new BasicNameValuePair("bm_t$device$devNum_likestr",
+								devNum));
+					if (!StringUtils.isBlank(orderNo))
+						params.add(new BasicNameValuePair("bm_t$orderNo_likestr",
+								orderNo));
+					params.add(new BasicNameValuePair("page", String.valueOf(page)));
+					listData = devOrderService.getList(params);
+					// When nextflag is set the new page is appended; otherwise the list is
+					// replaced.
+					if (nextflag) {
+						alllistData.addAll(listData);
+					} else {
+						alllistData.clear();// 先清除再添加
+						alllistData.addAll(listData);
+					}
+					handler.sendEmptyMessage(1);
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(4);
+				}
 			}
-			handler.sendEmptyMessage(1);
-		} catch (Exception e) {
-			e.printStackTrace();
-			handler.sendEmptyMessage(4);
-		}
+		}.start();
 	}
 
 	@Override

@@ -90,9 +90,12 @@ public class OrdersTest {
 		return l.getCount() - l.getFooterViewsCount();
 	}
 
-	private static AppRunner query(AppRunner r, String devNum, String orderNo) {
+	private static AppRunner query(AppRunner r, String devNum, String orderNo) throws Exception {
 		r.click(R.id.b4).clickItem(R.id.listView, 6).click(R.id.orderQueryBtn);
-		return r.type(R.id.devNumEt, devNum).type(R.id.orderNoEt, orderNo).click(R.id.orderQueryBtn);
+		synchronized (StandInServer.start().data) { // a slow server: it answers once the list shows
+			r.type(R.id.devNumEt, devNum).type(R.id.orderNoEt, orderNo).click(R.id.orderQueryBtn);
+		}
+		return r.settle();
 	}
 
 	@Test
@@ -152,7 +155,9 @@ public class OrdersTest {
 		assertEquals(r.screen(), 1, rows(r));
 		query(r, "", "YD20240501");
 		assertEquals(r.screen(), 2, rows(r));
-		row(r, 1).performClick();
+		synchronized (d) { // the detail too
+			row(r, 1).performClick();
+		}
 		r.settle();
 		assertEquals(r.screen(), OrderInfoActivity.class, r.screenActivity().getClass());
 		assertEquals("YD20240501", r.text(R.id.orderNo));

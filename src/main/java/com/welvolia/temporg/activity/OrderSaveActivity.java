@@ -158,6 +158,7 @@ public class OrderSaveActivity extends BaseListActivity {
 							run();
 						}
 					} else {
+						linkcount = 0;// an answer ends the failure run
 						Message message = new Message();
 						message.what = 12;
 						message.obj = jo.getString("resultMsg");

@@ -90,9 +90,12 @@ public class OrdersTest {
 		return l.getCount() - l.getFooterViewsCount();
 	}
 
-	private static AppRunner query(AppRunner r, String devNum, String orderNo) {
+	private static AppRunner query(AppRunner r, String devNum, String orderNo) throws Exception {
 		r.click(R.id.b4).clickItem(R.id.listView, 6).click(R.id.orderQueryBtn);
-		return r.type(R.id.devNumEt, devNum).type(R.id.orderNoEt, orderNo).click(R.id.orderQueryBtn);
+		synchronized (StandInServer.start().data) { // a slow server: it answers once the list shows
+			r.type(R.id.devNumEt, devNum).type(R.id.orderNoEt, orderNo).click(R.id.orderQueryBtn);
+		}
+		return r.settle();
 	}
 
 	@Test
@@ -152,7 +155,9 @@ public class OrdersTest {
 		assertEquals(r.screen(), 1, rows(r));
 		query(r, "", "YD20240501");
 		assertEquals(r.screen(), 2, rows(r));
-		row(r, 1).performClick();
+		synchronized (d) { // the detail too
+			row(r, 1).performClick();
+		}
 		r.settle();
 		assertEquals(r.screen(), OrderInfoActivity.class, r.screenActivity().getClass());
 		assertEquals("YD20240501", r.text(R.id.orderNo));
@@ -203,7 +208,7 @@ public class OrdersTest {
 		AppRunner r = AppRunner.login("admin", "123456").click(R.id.b4).clickItem(R.id.listView, 7);
 		assertEquals(r.screen(), OrderFormListActivity.class, r.screenActivity().getClass());
 		ListView l = r.view(R.id.listView);
-		assertEquals(r.screen(), 20, l.getCount());
+		assertEquals(r.screen(), 20, l.getCount() - l.getFooterViewsCount());
 		assertTrue(r.screen(), r.screen().contains("- XH02310250"));
 		r.clickItem(R.id.listView, 2).dialogItem(0);
 		Object pb = ReflectionHelpers.getField(r.screenActivity(), "pb");
@@ -213,5 +218,7 @@ public class OrdersTest {
 		assertTrue(slip, slip.contains("打印人:测试人员1\n设备号码:" + first.get("devNum") + "\n温度上下限:"));
 		assertTrue(slip, slip.contains("时间:" + first.get("devTempDatetime") + "\n温度:" + first.get("devTempData") + "℃\n"));
 		assertEquals(slip, 5, slip.split("-------------------").length - 1);
+		r.clickItem(R.id.listView, 20); // the footer loads the next page
+		assertEquals(r.screen(), 40, l.getCount() - l.getFooterViewsCount());
 	}
 }

@@ -121,6 +121,7 @@ public class AlarmListActivity extends BaseListActivity {
 						}
 						
 					}else{
+						linkcount = 0;// an answer ends the failure run
 						// nextflag set means a "load more" request, so the page is appended.
 						// Otherwise the page replaces everything shown.
 						if(nextflag){

@@ -3,6 +3,7 @@ package com.welvolia.temporg.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -445,7 +446,7 @@ public class FavoriteListActivity extends BaseListActivity {
 				// The flag is set before switching tabs, so it is already in place when the detail
 				// tab comes up.
 				DeviceDetailActivity.resumelock = 1;
-				((MainTabActivity) FavoriteListActivity.this.getParent()).th
+				((TabActivity) FavoriteListActivity.this.getParent()).getTabHost()
 						.setCurrentTabByTag("TAB_DEVICEDETAIL");
 			}
 		};
@@ -524,7 +525,7 @@ public class FavoriteListActivity extends BaseListActivity {
 		// Back is consumed. It switches to TAB_MORE and records that tag in currentTag instead of
 		// finishing the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			((MainTabActivity) getParent()).th.setCurrentTabByTag("TAB_MORE");
+			((TabActivity) getParent()).getTabHost().setCurrentTabByTag("TAB_MORE");
 			MainTabActivity.currentTag = "TAB_MORE";
 			return true;
 		} else {

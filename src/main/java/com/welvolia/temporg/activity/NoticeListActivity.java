@@ -65,6 +65,7 @@ public class NoticeListActivity extends  BaseListActivity{
     					}else handler.sendEmptyMessage(10);
 					}
 					else{
+						linkcount=0;// an answer ends the failure run
 						if(nextflag){
 							alllistData.addAll(listData);//这个是把查询出来的结果加到原来的数据后面，主要是用于点击更多的时候用
 						}else{

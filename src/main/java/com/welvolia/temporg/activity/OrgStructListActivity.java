@@ -89,6 +89,7 @@ public class OrgStructListActivity extends BaseListActivity {
 							run();
 						}
 					} else {
+						linkcount = 0;// an answer ends the failure run
 						th.saveOrgstruct(list);
 						handler.sendEmptyMessage(1);
 					}

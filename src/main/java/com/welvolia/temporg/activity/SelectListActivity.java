@@ -51,6 +51,7 @@ import com.widget.time.JudgeDate;
 import com.widget.time.ScreenInfo;
 import com.widget.time.WheelMain;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -907,10 +908,12 @@ public class SelectListActivity extends PrintActivity {
 	public AdapterView.OnItemLongClickListener getOnItemLongClickListener1() {
 		AdapterView.OnItemLongClickListener listener = new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
-				// The footer is excluded, so maposition indexes alllistData directly.
+				// The footer is excluded, so maposition indexes alllistData directly. A row's long press
+				// is consumed, so no item click follows.
 				if (view != listfooter) {
 					showDialog(5);
 					maposition = position;
+					return true;
 				}
 				return false;
 			}
@@ -1023,7 +1026,7 @@ public class SelectListActivity extends PrintActivity {
 				// name/value pairs.
 				if (devsel.isChecked()) {
 					String param = "bm_d$devNum_like=" + deviceno1.getText().toString()
-							+ "&bm_d$devName_like=" + devicename.getText().toString() + "&bm_d$tempLower=" + lowelecthreshold.getText().toString()  + "&bm_d$tempHight=" + highthreshold.getText().toString() + "&bm_d$batteryLower=" + electhreshold.getText().toString()+ "&page=" + page;
+							+ "&bm_d$devName_like=" + URLEncoder.encode(devicename.getText().toString(), "UTF-8") + "&bm_d$tempLower=" + lowelecthreshold.getText().toString()  + "&bm_d$tempHight=" + highthreshold.getText().toString() + "&bm_d$batteryLower=" + electhreshold.getText().toString()+ "&page=" + page;
 					listData = deviceService.getList(param);
 				} else if (tempsel.isChecked()) {
 					List<NameValuePair> parameters = new ArrayList<NameValuePair>();

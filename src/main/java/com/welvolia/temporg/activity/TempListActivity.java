@@ -1,6 +1,7 @@
 package com.welvolia.temporg.activity;
 
 import android.app.ProgressDialog;
+import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -95,6 +96,7 @@ public class TempListActivity extends BaseListActivity{
 							handler.sendEmptyMessage(10);
 						}
 			        }else{
+						linkcount = 0;// an answer ends the failure run
 						// Loading more appends the new page to alllistData. A fresh search clears
 						// it first.
 						if(nextflag){
@@ -261,11 +263,11 @@ public class TempListActivity extends BaseListActivity{
 	//屏蔽返回键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back switches the parent tab to "TAB_MORE" instead of closing. The parent must be a
-		// MainTabActivity or the cast fails.
+		// Back switches the parent tab to "TAB_MORE" instead of closing. The parent is the hosting
+		// tab activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			MainTabActivity parent = (MainTabActivity) getParent();
-			parent.th.setCurrentTabByTag("TAB_MORE");
+			TabActivity parent = (TabActivity) getParent();
+			parent.getTabHost().setCurrentTabByTag("TAB_MORE");
 			MainTabActivity.currentTag = "TAB_MORE";
 			return true;
 		}

@@ -63,6 +63,8 @@ public class QueryTest {
 		assertEquals(s, 3, list.getCount());
 		assertTrue(s, s.contains("冷藏车沪A001") && s.contains("冷藏车沪A002") && s.contains("双温冷藏车沪A003"));
 
+		r.longPressItem(R.id.listView1, 1);
+		assertEquals(r.screen(), SelectListActivity.class, r.screenActivity().getClass()); // no item click on release
 		r.clickItem(R.id.listView1, 1);
 		assertEquals(r.screen(), DeviceDetailActivity.class, r.screenActivity().getClass());
 		assertEquals("86001002", r.text(R.id.deviceno));

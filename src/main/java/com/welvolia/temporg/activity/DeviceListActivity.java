@@ -119,31 +119,37 @@ public class DeviceListActivity extends BaseListActivity {
 			param += "&bm_d$devGroupCode_likestr=" + OrgStructListActivity.temorgid+"&from=android";
 		}
 
-		try {
-			listData = ds.getList(param);
-			// An empty or null result leaves alllistData untouched and only sends message 12, so
-			// the previous rows stay in memory.
-			if (listData != null && !listData.isEmpty()) {
-				// When paging, the new page is appended. Otherwise the list is replaced, so a
-				// fresh search starts from its own first page.
-				if (nextflag) {
-					alllistData.addAll(listData);
-				} else {
-					alllistData.clear();
-					alllistData.addAll(listData);
-				}
-				handler.sendEmptyMessage(1);
-			} else {
-				Message msg = new Message();
-				msg.what = 12;
-				msg.obj = "未查询到设备信息";
-				handler.sendMessage(msg);
+		// The request runs on a worker thread; handler shows the result.
+		final String query = param;
+		new Thread() {
+			public void run() {
+				try {
+					listData = ds.getList(query);
+					// An empty or null result leaves alllistData untouched and only sends message
+					// 12, so the previous rows stay in memory.
+					if (listData != null && !listData.isEmpty()) {
+						// When paging, the new page is appended. Otherwise the list is replaced, so
+						// a fresh search starts from its own first page.
+						if (nextflag) {
+							alllistData.addAll(listData);
+						} else {
+							alllistData.clear();
+							alllistData.addAll(listData);
+						}
+						handler.sendEmptyMessage(1);
+					} else {
+						Message msg = new Message();
+						msg.what = 12;
+						msg.obj = "未查询到设备信息";
+						handler.sendMessage(msg);
 
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(4);
+				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			handler.sendEmptyMessage(4);
-		}
+		}.start();
 
 	}
 

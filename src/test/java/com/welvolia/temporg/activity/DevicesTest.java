@@ -50,9 +50,11 @@ public class DevicesTest {
 		return shadowOf(ph.getBackground()).getCreatedFromResId();
 	}
 
-	private static AppRunner search(AppRunner r, String number) {
+	private static AppRunner search(AppRunner r, String number) throws Exception {
 		r.type(R.id.findtext, number);
-		((EditText) r.view(R.id.findtext)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		synchronized (StandInServer.start().data) { // a slow server: it answers once the search is sent
+			((EditText) r.view(R.id.findtext)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		}
 		return r.settle();
 	}
 

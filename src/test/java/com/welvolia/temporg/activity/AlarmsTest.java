@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: the alarm list with its filters, and handling an alarm. */
+/** The alarm list with its filters, and handling an alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 9: the services MainTabActivity starts, push registration, the crash handler, device location. */
+/** The services MainTabActivity starts, push registration, the crash handler, device location. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4: the device tree, the device lists, favourite and parameter setting, the device detail. */
+/** The device tree, the device lists, favourite and parameter setting, the device detail. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: start, update check, log in, dashboard, bottom menu, log out and a lost session. */
+/** Start, update check, log in, dashboard, bottom menu, log out and a lost session. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: the More menu's temperature data, notices, password change, login options and favourites. */
+/** The More menu's temperature data, notices, password change, login options and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreMenuTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8: transport orders (new, query, list, detail, update, delete) and the order forms. */
+/** Transport orders (new, query, list, detail, update, delete) and the order forms. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 	private StandInData d;

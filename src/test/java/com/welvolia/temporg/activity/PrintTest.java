@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
- * Jobs 12, 19, 20, 21 and order detail's print: print settings and Bluetooth slips. Robolectric's
+ * Print settings and Bluetooth slips (query screen, device detail, order detail). Robolectric's
  * Bluetooth shadows stand in for the printer; its socket's output is read back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17/18: the query screen (bottom 查询) with its three tabs. */
+/** The query screen (bottom 查询) with its three tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryTest {
 	static final SimpleDateFormat MINUTE = new SimpleDateFormat("yyyy-MM-dd HH:mm");

@@ -12,12 +12,12 @@ import java.util.List;
 
 public class PHandler extends Handler {
 
-	private PrintActivity selectListActivity;
+	private PrintActivity printActivity;
 	private BlueToothService blueToothService;
 	
-	public PHandler(BlueToothService blueToothService,PrintActivity selectListActivity) {
+	public PHandler(BlueToothService blueToothService,PrintActivity printActivity) {
 		this.blueToothService = blueToothService;
-		this.selectListActivity = selectListActivity;
+		this.printActivity = printActivity;
 	}
 
 	@Override
@@ -29,8 +29,8 @@ public class PHandler extends Handler {
 				List<String> mPairedDevices = blueToothService.scanDevices();
 				if (mPairedDevices == null || mPairedDevices.isEmpty()) {
 					Toast.makeText(
-							selectListActivity, 
-							this.selectListActivity.getResources().getString(R.string.print_shuoming),
+							printActivity, 
+							this.printActivity.getResources().getString(R.string.print_shuoming),
 							Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -42,7 +42,7 @@ public class PHandler extends Handler {
 				}
 				break;
 			case 2:
-				selectListActivity.print();
+				printActivity.print();
 				break;
 		}
 	}

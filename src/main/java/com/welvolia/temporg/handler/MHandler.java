@@ -20,30 +20,30 @@ public class MHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 		// Only what 1 is handled. arg1 picks the toast: 2 means connecting, and 4, 5 and 6 show
-		// resource strings. Other values are ignored. Duration 0 equals LENGTH_SHORT.
+		// resource strings. Other values are ignored.
 		case 1:
 			switch (msg.arg1) {
 			case 2:
-				Toast.makeText(mContext, "正在连接蓝牙打印机", 0).show();
+				Toast.makeText(mContext, "正在连接蓝牙打印机", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				Toast
 						.makeText(
 								this.mContext,
 								this.mContext.getResources().getString(
-										R.string.str_lose), 0).show();
+										R.string.str_lose), Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				Toast.makeText(
 						this.mContext,
 						this.mContext.getResources().getString(
-								R.string.str_faileconnect), 0).show();
+								R.string.str_faileconnect), Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
 				Toast.makeText(
 						this.mContext,
 						this.mContext.getResources().getString(
-								R.string.str_succonnect), 0).show();
+								R.string.str_succonnect), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			break;

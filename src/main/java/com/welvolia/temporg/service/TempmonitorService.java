@@ -44,8 +44,8 @@ public abstract class TempmonitorService implements ITempmonitorService {
 				if (CustomApplication.sessionid != null && !CustomApplication.sessionid.equals("")) {
 					post.setHeader("Cookie", "JSESSIONID=" + CustomApplication.sessionid);
 				}
-				httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 20000);
-				httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
+				httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, TIME_OUT_READ_WRITE);
+				httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, TIME_OUT_DELAY);
 				HttpResponse response = httpClient.execute(post);// 发送一个请求并取得服务端的响应
 				Log.e("getStatusCode", response.getStatusLine().getStatusCode() + "");
 
@@ -99,8 +99,8 @@ public static JSONObject sendRequestStatic(String url) throws Exception {
 					if (CustomApplication.sessionid != null && !CustomApplication.sessionid.equals("")) {
 						post.setHeader("Cookie", "JSESSIONID=" + CustomApplication.sessionid);
 					}
-					httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 20000);
-					httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
+					httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, TIME_OUT_READ_WRITE);
+					httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, TIME_OUT_DELAY);
 					HttpResponse response = httpClient.execute(post);// 发送一个请求并取得服务端的响应
 					Log.e("getStatusCode", response.getStatusLine().getStatusCode() + "");
 
@@ -154,8 +154,8 @@ public static JSONObject sendRequestStatic(String url) throws Exception {
 				HttpEntity httpEntity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
 				post.setEntity(httpEntity);
 
-				httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 20000);
-				httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
+				httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, TIME_OUT_READ_WRITE);
+				httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, TIME_OUT_DELAY);
 				HttpResponse response = httpClient.execute(post);// 发送一个请求并取得服务端的响应
 				
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -214,8 +214,8 @@ public static JSONObject sendRequestStatic(String url) throws Exception {
 				}
 				// HTTP POST
 
-				httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 20000);
-				httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
+				httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, TIME_OUT_READ_WRITE);
+				httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, TIME_OUT_DELAY);
 				HttpResponse response = httpClient.execute(post);// 发送一个请求并取得服务端的响应
 
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

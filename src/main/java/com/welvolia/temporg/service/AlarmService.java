@@ -109,8 +109,7 @@ public class AlarmService extends TempmonitorService{
 	//报警处理 需要报警处理意见
 	public JSONObject handAlarm(String devalarmId,String alamClqk) throws Exception{
 		String action = "saveDealNote.action?dadVo.devalarmId="+devalarmId+"&dadVo.alamClqk="+URLEncoder.encode(alamClqk, "UTF-8");
-		JSONObject jo = sendRequest(action);
-		return jo;
+		return sendRequest(action);
 	}
 
 	

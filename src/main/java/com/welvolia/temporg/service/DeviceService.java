@@ -179,8 +179,7 @@ public class DeviceService extends TempmonitorService {
                 + "&dvo.rhLower="+ map.get("rhLower")
                 + "&dvo.rhHight="+ map.get("rhHight")
                 ;
-        JSONObject jo = sendRequest(url);
-        return jo;
+        return sendRequest(url);
     }
     
 

@@ -12,13 +12,11 @@ import org.json.JSONObject;
 public class LoginService extends TempmonitorService{
 	
 	public JSONObject login(String username,String password) throws Exception{
-		 JSONObject jo = sendRequest("mobileUserLogin.action?fuvo.username="+URLEncoder.encode(username, "UTF-8")+"&fuvo.password="+URLEncoder.encode(password, "UTF-8")+"&fuvo.appVersion="+CustomApplication.appVersion+"&fuvo.apkVersion="+CustomApplication.apkVersion);
-		 return jo;
+		 return sendRequest("mobileUserLogin.action?fuvo.username="+URLEncoder.encode(username, "UTF-8")+"&fuvo.password="+URLEncoder.encode(password, "UTF-8")+"&fuvo.appVersion="+CustomApplication.appVersion+"&fuvo.apkVersion="+CustomApplication.apkVersion);
 	}
 
 	public JSONObject login(String username,String password,String deviceId) throws Exception{
-		 JSONObject jo = sendRequest("mobileUserLogin.action?fuvo.username="+URLEncoder.encode(username, "UTF-8")+"&fuvo.password="+URLEncoder.encode(password, "UTF-8")+"&fuvo.deviceId="+deviceId+"&fuvo.appVersion="+CustomApplication.appVersion+"&fuvo.apkVersion="+CustomApplication.apkVersion);
-		 return jo;
+		 return sendRequest("mobileUserLogin.action?fuvo.username="+URLEncoder.encode(username, "UTF-8")+"&fuvo.password="+URLEncoder.encode(password, "UTF-8")+"&fuvo.deviceId="+deviceId+"&fuvo.appVersion="+CustomApplication.appVersion+"&fuvo.apkVersion="+CustomApplication.apkVersion);
 	}
 	
 	public void logout(){
@@ -34,10 +32,9 @@ public class LoginService extends TempmonitorService{
 	 * @throws Exception 异常
 	 */
 	public JSONObject updatePassword(String username, String password, String newpassword) throws Exception {
-	  JSONObject jo = sendRequest("updateMobilePassword.action?fuvo.username="
+	  return sendRequest("updateMobilePassword.action?fuvo.username="
 			  +URLEncoder.encode(username, "UTF-8")+"&fuvo.password="+URLEncoder.encode(password, "UTF-8")
 			  +"&newPassword="+URLEncoder.encode(newpassword, "UTF-8"));
-	  return jo;
 	}
 	
 	@Override

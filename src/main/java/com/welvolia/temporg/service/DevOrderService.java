@@ -22,19 +22,11 @@ public class DevOrderService extends TempmonitorService{
 	 * Returns the response as is, including null.
 	 */
 	public JSONObject saveDevOrder(List<NameValuePair> postNameValuePairs) throws Exception{
-		JSONObject jo = sendRequest(saveDevOrder_action, postNameValuePairs);
-		if(jo==null){
-			jo = null;
-		}
-		return jo;
+		return sendRequest(saveDevOrder_action, postNameValuePairs);
 	}
 	
 	public JSONObject updateDevOrder(List<NameValuePair> postNameValuePairs) throws Exception{
-		JSONObject jo = sendRequest(updateDevOrder_action, postNameValuePairs);
-		if(jo==null){
-			jo = null;
-		}
-		return jo;
+		return sendRequest(updateDevOrder_action, postNameValuePairs);
 	}
 	
 	@Override
@@ -182,11 +174,7 @@ public class DevOrderService extends TempmonitorService{
 	 */
 	public JSONObject deleteDevOrder(List<NameValuePair> postNameValuePairs) throws Exception{
 		
-		JSONObject jo = sendRequest(deleteDevOrder_action, postNameValuePairs);
-		if(jo==null){
-			jo = null;
-		}
-		return jo;
+		return sendRequest(deleteDevOrder_action, postNameValuePairs);
 	}
 	
 }

@@ -85,7 +85,7 @@ public class PrintBlue {
                             if (btDevices.size() > 0) {
                                 for (Iterator<BluetoothDevice> iterator = btDevices.iterator(); iterator
                                         .hasNext(); ) {
-                                    BluetoothDevice device = (BluetoothDevice) iterator.next();
+                                    BluetoothDevice device = iterator.next();
 
                                     deviceName = device.getName();
 
@@ -264,7 +264,7 @@ public class PrintBlue {
             digui++;
             subRet = (byte) doData(subStr);
             orgStr1 = orgStr.substring(2);
-            copyChar[orgLen / 2 - len / 2] = (byte) subRet;
+            copyChar[orgLen / 2 - len / 2] = subRet;
             getEncryStr(orgLen, orgStr1);
         }
 

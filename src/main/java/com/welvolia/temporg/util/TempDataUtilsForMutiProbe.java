@@ -95,7 +95,7 @@ public class TempDataUtilsForMutiProbe {
 		if(CustomApplication.printTime == 0){
 		    sb.append("打印时间:" + DateUtils.getCurrentDateStr("yyyy-MM-dd HH:mm:ss")+"\n");
 		}    
-		sb.append("设备号码:" + (String)tempDataMap.get("devNum")+"\n");
+		sb.append("设备号码:" + tempDataMap.get("devNum")+"\n");
 		// 获取车牌号码
 		String carNo = CustomApplication.carNo;
 		// Same carrier-number fallback as the single-probe header, using TempDataUtils.devName.

@@ -46,9 +46,9 @@ public class TempDataUtilsForOrderInfo {
 					
 					if(i == 0) {
 						//第一条数据规则不同 一定会保存下来
-						String dateStri = tempDataList.get(i).get("devTempDatetime");
-						Date dateIdate = DateUtils.parseStringToDate(dateStri, "yyyy-MM-dd HH:mm:ss");
-						lastRecordTimeInMill = dateIdate.getTime();
+						String dateStr = tempDataList.get(i).get("devTempDatetime");
+						Date date = DateUtils.parseStringToDate(dateStr, "yyyy-MM-dd HH:mm:ss");
+						lastRecordTimeInMill = date.getTime();
 						
 						retList.add(tempDataList.get(i));
 					}
@@ -56,25 +56,25 @@ public class TempDataUtilsForOrderInfo {
 					j = i;
 					
 					while((j + 2) < len) {
-						String dateStri = tempDataList.get(j+1).get("devTempDatetime");
-						Date dateIdate = DateUtils.parseStringToDate(dateStri, "yyyy-MM-dd HH:mm:ss");
-						long n1 = dateIdate.getTime();
+						String dateStr = tempDataList.get(j+1).get("devTempDatetime");
+						Date date = DateUtils.parseStringToDate(dateStr, "yyyy-MM-dd HH:mm:ss");
+						long timeInMill = date.getTime();
 						// Keep the next record once it is at least one interval past the last kept
 						// one.
-						boolean last5MinBoolean = (n1 - lastRecordTimeInMill) >= intvalInMill ;
-						if(last5MinBoolean) {
+						boolean reachesInterval = (timeInMill - lastRecordTimeInMill) >= intvalInMill ;
+						if(reachesInterval) {
 							break;
 						}else {
 							//获取下下条的时间
-							String dateStrj = tempDataList.get(j+2).get("devTempDatetime");
-							Date dateJdate = DateUtils.parseStringToDate(dateStrj, "yyyy-MM-dd HH:mm:ss");
-							long n2 = dateJdate.getTime();
+							String nextDateStr = tempDataList.get(j+2).get("devTempDatetime");
+							Date nextDate = DateUtils.parseStringToDate(nextDateStr, "yyyy-MM-dd HH:mm:ss");
+							long nextTimeInMill = nextDate.getTime();
 							
 							// Otherwise keep it if the record after it would overshoot the
 							// interval. With a 5-minute interval and records at 0, 3, 4 and 6
 							// minutes, the 4-minute record is kept.
-							boolean last10MinBoolean = (n1 - lastRecordTimeInMill) < intvalInMill && intvalInMill < (n2 - lastRecordTimeInMill);
-							if(last10MinBoolean) {
+							boolean nextOvershoots = (timeInMill - lastRecordTimeInMill) < intvalInMill && intvalInMill < (nextTimeInMill - lastRecordTimeInMill);
+							if(nextOvershoots) {
 								break;
 							}else {
 								j++;
@@ -84,10 +84,10 @@ public class TempDataUtilsForOrderInfo {
 					
 					retList.add(tempDataList.get(j+1));
 
-					String dateStri = tempDataList.get(j+1).get("devTempDatetime");
-					Date dateIdate = DateUtils.parseStringToDate(dateStri, "yyyy-MM-dd HH:mm:ss");
+					String dateStr = tempDataList.get(j+1).get("devTempDatetime");
+					Date date = DateUtils.parseStringToDate(dateStr, "yyyy-MM-dd HH:mm:ss");
 
-					lastRecordTimeInMill = dateIdate.getTime();
+					lastRecordTimeInMill = date.getTime();
 				}
 			}
 		}

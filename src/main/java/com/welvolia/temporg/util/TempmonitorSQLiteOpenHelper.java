@@ -595,7 +595,7 @@ public class TempmonitorSQLiteOpenHelper extends SQLiteOpenHelper{
     		e.printStackTrace();
     	}
 	}
-	private String[] trainColumns = {
+	private String[] devTbColumns = {
     		"devNum_name",
     		"devNum_name as _id"
     	};
@@ -604,7 +604,7 @@ public class TempmonitorSQLiteOpenHelper extends SQLiteOpenHelper{
     	String selection=" devNum_name like ? ";
     	Log.i("info"," selection: "+selection);
     	return	sqlite.query("dev_tb", 
-    			 trainColumns , 
+    			 devTbColumns , 
     			selection,
     			new String[]{"%"+constraint.toString()+"%"},
     			null,

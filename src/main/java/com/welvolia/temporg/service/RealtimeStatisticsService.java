@@ -11,7 +11,7 @@ public class RealtimeStatisticsService extends TempmonitorService{
 
 	@Override
 	public List<Map<String, String>> getList(
-			List<NameValuePair> _parameters) throws Exception {
+			List<NameValuePair> parameters) throws Exception {
 		return null;
 	}
 
@@ -19,11 +19,11 @@ public class RealtimeStatisticsService extends TempmonitorService{
 	public Map<String, String> getDetail(String paramString) throws Exception {
 		Map m =new HashMap();
 		String action ="getDeskTopInfo.action";
-		JSONObject _message = sendRequest(action);
-		if(_message==null){
+		JSONObject jo = sendRequest(action);
+		if(jo==null){
 			m=null;
 		}else{
-			JSONObject jm = _message.optJSONObject("deskTopVo");
+			JSONObject jm = jo.optJSONObject("deskTopVo");
 			if(jm==null){
 				m=null;
 			}else{

@@ -55,7 +55,7 @@ public class BlueToothService {
 		handler = new MHandler(context.getApplicationContext());
 	}
 
-	/** 打印机类型，与 PrintBlue.find 按设备名的判断相同（其中被隐去的名称保持为空）；不是打印机时为 null */
+	/** 打印机类型，与 PrintBlue.find 按设备名的判断相同；不是打印机时为 null */
 	private static String printTypeOf(String name) {
 		if ("".equals(name) || "Printer".equals(name) || "anquan365".equals(name)) {
 			return "encrypt";

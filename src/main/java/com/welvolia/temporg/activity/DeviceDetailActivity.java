@@ -1117,20 +1117,20 @@ public class DeviceDetailActivity extends BaseListActivity {
 		TempDataUtils.devName = devName;
 		devicename.setText(devName);// 设备名称
 		devicegroup.setText(m.get("devGroupVoName"));// 设备组
-		tempthreshold.setText("温度阀值：" + (String) m.get("tempLower") + "℃-"
-				+ (String) m.get("tempHight") + "℃");
+		tempthreshold.setText("温度阀值：" + m.get("tempLower") + "℃-"
+				+ m.get("tempHight") + "℃");
 		// Humidity limits are shown only for the device type "温湿度"; other types show "--".
 		if(m.get("devType").equals("温湿度")){
-			humiditythreshold.setText("湿度阀值：" + (String) m.get("rhLower") + "%RH-"
-					+ (String) m.get("rhHight") + "%RH");
+			humiditythreshold.setText("湿度阀值：" + m.get("rhLower") + "%RH-"
+					+ m.get("rhHight") + "%RH");
 		} else {
 			humiditythreshold.setText("湿度阀值：--");
 		}
-		electhreshold.setText("电量阀值：" + (String) m.get("batteryLower") + "%");// 电量阀值
-		gatherfreq.setText("采集频率：" + (String) m.get("devSendCycle") + "秒/次");// 采集频率
-		reportcycle.setText("上报周期：" + (String) m.get("reportcycle"));// 上报周期
-		operator.setText("负责人：" + (String) m.get("truename"));
-		status.setText("状态：" + (String) m.get("devState"));
+		electhreshold.setText("电量阀值：" + m.get("batteryLower") + "%");// 电量阀值
+		gatherfreq.setText("采集频率：" + m.get("devSendCycle") + "秒/次");// 采集频率
+		reportcycle.setText("上报周期：" + m.get("reportcycle"));// 上报周期
+		operator.setText("负责人：" + m.get("truename"));
+		status.setText("状态：" + m.get("devState"));
 	}
 
 	// 温度报文，获取List显示的数据
@@ -1142,9 +1142,9 @@ public class DeviceDetailActivity extends BaseListActivity {
 				m = new HashMap<String, Object>();
 				Map<String, String> dataMap = detailalllistData.get(i);
 				//采集值
-				String devTempData = (String) dataMap.get("devTempData");
+				String devTempData = dataMap.get("devTempData");
 				m.put("alarmvalue", devTempData+"℃");
-				String rh = (String) dataMap.get("rh");
+				String rh = dataMap.get("rh");
 				// A missing humidity reading arrives as the text "null" or "". For such rows only the
 				// temperature and a line break are shown.
 				if(!rh.equals("null") && !rh.isEmpty()){
@@ -1153,7 +1153,7 @@ public class DeviceDetailActivity extends BaseListActivity {
 					m.put("alarmvalue", devTempData+"℃\n");
 				}
 				//湿度阀值
-				String humiditythreshold = "" + (String) dataMap.get("rhLower")
+				String humiditythreshold = "" + dataMap.get("rhLower")
 						+ "%RH" + "-"
 						+ dataMap.get("rhHight")
 						+ "%RH";
@@ -1173,7 +1173,7 @@ public class DeviceDetailActivity extends BaseListActivity {
 				String devicename = dataMap.get("devName");
 				m.put("devicename", devicename);
 				//温度阀值
-				String threshold = "" + (String) dataMap.get("tempLower") + "℃"
+				String threshold = "" + dataMap.get("tempLower") + "℃"
 						+ "-" + dataMap.get("tempHight") + "℃";
 				m.put("threshold", threshold);
 				String devicegroup = dataMap.get("devGroupVoName");
@@ -1199,11 +1199,11 @@ public class DeviceDetailActivity extends BaseListActivity {
 			for (int i = detailalllistData.size()-1; i >= 0; i--) {
 				Map<String, String> dataMap = detailalllistData.get(i);
 				// 阀值
-				String tempLower = (String) dataMap.get("tempLower");
-				String tempHight = (String) dataMap.get("tempHight");
-				String devTempData = (String) dataMap.get("devTempData");
-				String devTempDatetime = (String) dataMap.get("devTempDatetime");
-				String devGroupVoName = (String) dataMap.get("devGroupVoName");
+				String tempLower = dataMap.get("tempLower");
+				String tempHight = dataMap.get("tempHight");
+				String devTempData = dataMap.get("devTempData");
+				String devTempDatetime = dataMap.get("devTempDatetime");
+				String devGroupVoName = dataMap.get("devGroupVoName");
 				//过滤探头2
 				if(devGroupVoName.contains("t2") || devGroupVoName.contains("探头2")){
 					//分组线条
@@ -1261,7 +1261,7 @@ public class DeviceDetailActivity extends BaseListActivity {
 						|| dataMap.get("alamType").equals("YAT")
 						|| dataMap.get("alamType").equals("YAH")) {
 					String threshold = ""
-							+ (String) dataMap.get("tempLower") + "℃" + "-"
+							+ dataMap.get("tempLower") + "℃" + "-"
 							+ dataMap.get("tempHight") + "℃";
 					m.put("threshold", threshold);
 				} else if (dataMap.get("alamType").equals("SHT")
@@ -1271,13 +1271,13 @@ public class DeviceDetailActivity extends BaseListActivity {
 					// Humidity alarm thresholds are read from the tempLower/tempHight keys, shown
 					// with the %RH unit.
 					String threshold = ""
-							+ (String) dataMap.get("tempLower") + "%RH" + "-"
+							+ dataMap.get("tempLower") + "%RH" + "-"
 							+ dataMap.get("tempHight") + "%RH";
 					m.put("threshold", threshold);
 				} else if (dataMap.get("alamType").equals("B")) {
 					// Battery alarms show only the lower bound.
 					String threshold = ""
-							+ (String) dataMap.get("tempLower") + "%";
+							+ dataMap.get("tempLower") + "%";
 					m.put("threshold", threshold);
 				}
 				String devicegroup = dataMap.get("devGroupVoName");

@@ -755,8 +755,6 @@ public class DeviceDetailActivity extends BaseListActivity {
 			// A next page exists only when the current page is below the page count and some rows
 			// are shown. Pull-up loading reads this flag through isHasNextPage().
 			if (currentPage < pageCount && data.size() > 0) {
-				String s = (String) data.get(0).get("gatherfreq");
-				String s1 = (String) data.get(data.size() - 1).get("gatherfreq");
 				hasNextPage = true;
 			} else {
 				hasNextPage = false;

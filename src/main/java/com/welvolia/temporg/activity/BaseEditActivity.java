@@ -21,7 +21,7 @@ public abstract class BaseEditActivity extends Activity{
 	protected boolean isRestart=false;
 	protected Dialog dialog;
 	protected String[] dialogoption;
-	protected EditText datetimefiled;
+	protected EditText optionField;
     
 	/**
 	 * Built when the activity is constructed, so messages are handled on that thread. The codes
@@ -168,8 +168,8 @@ public abstract class BaseEditActivity extends Activity{
 		DialogInterface.OnClickListener l=new DialogInterface.OnClickListener(){
 
 			public void onClick(DialogInterface dialog, int which) {
-				// which indexes dialogoption. datetimefiled must be set before dialog 5 is shown.
-				datetimefiled.setText(dialogoption[which]);
+				// which indexes dialogoption. optionField must be set before dialog 5 is shown.
+				optionField.setText(dialogoption[which]);
 				dismissDialog(id);
 			}
 

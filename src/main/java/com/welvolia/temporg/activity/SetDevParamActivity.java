@@ -84,7 +84,7 @@ public class SetDevParamActivity extends BaseEditActivity{
 				// showDialog. removeDialog throws away the cached dialog so it is rebuilt with
 				// these options.
 				dialogoption=new String[]{"实时上报","不上报","自定义"};
-				datetimefiled = (EditText)v;
+				optionField = (EditText)v;
 				removeDialog(90);
         		showDialog(90);				
 			}
@@ -97,7 +97,7 @@ public class SetDevParamActivity extends BaseEditActivity{
 			@Override
 			public void onClick(View v) {
 				dialogoption=new String[]{"温度","温湿度"};
-				datetimefiled = (EditText)v;
+				optionField = (EditText)v;
 				removeDialog(91);
         		showDialog(91);				
 			}
@@ -115,7 +115,7 @@ public class SetDevParamActivity extends BaseEditActivity{
 				dialogoption=new String[]{"是","否"};
 				// isalarm and ismsginit share dialog 5, so the clicked field is stored before the
 				// dialog is shown.
-				datetimefiled = (EditText)v;
+				optionField = (EditText)v;
 				removeDialog(5);
         		showDialog(5);				
 			}
@@ -128,7 +128,7 @@ public class SetDevParamActivity extends BaseEditActivity{
 			@Override
 			public void onClick(View v) {
 				dialogoption=new String[]{"是","否"};
-				datetimefiled = (EditText)v;
+				optionField = (EditText)v;
 				removeDialog(5);
         		showDialog(5);				
 			}

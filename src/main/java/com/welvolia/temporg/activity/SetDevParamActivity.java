@@ -384,9 +384,9 @@ public class SetDevParamActivity extends BaseEditActivity{
 			reportcycle.setText("自定义");
 			// For example, "30分/次" gives "30". A missing marker, or one at index 0, leaves the
 			// value empty.
-			int b=BaseListActivity.alllistData.get(BaseListActivity.maposition).get("reportcycle").indexOf("分/次");
-			if(b>0)
-				reportcyclevalue.setText(BaseListActivity.alllistData.get(BaseListActivity.maposition).get("reportcycle").substring(0, b));
+			int unitIndex=BaseListActivity.alllistData.get(BaseListActivity.maposition).get("reportcycle").indexOf("分/次");
+			if(unitIndex>0)
+				reportcyclevalue.setText(BaseListActivity.alllistData.get(BaseListActivity.maposition).get("reportcycle").substring(0, unitIndex));
 			else
 				reportcyclevalue.setText("");
 			reportll.setVisibility(View.VISIBLE);
@@ -431,9 +431,9 @@ public class SetDevParamActivity extends BaseEditActivity{
 				case 2:
 					reportcycle.setText("自定义");
 					// Custom restores the stored minutes and discards anything typed earlier.
-					int b=BaseListActivity.alllistData.get(BaseListActivity.maposition).get("reportcycle").indexOf("分/次");
-					if(b>0)
-						reportcyclevalue.setText(BaseListActivity.alllistData.get(BaseListActivity.maposition).get("reportcycle").substring(0, b));
+					int unitIndex=BaseListActivity.alllistData.get(BaseListActivity.maposition).get("reportcycle").indexOf("分/次");
+					if(unitIndex>0)
+						reportcyclevalue.setText(BaseListActivity.alllistData.get(BaseListActivity.maposition).get("reportcycle").substring(0, unitIndex));
 					else
 						reportcyclevalue.setText("");
 					reportll.setVisibility(View.VISIBLE);

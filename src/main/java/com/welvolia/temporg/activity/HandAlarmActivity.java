@@ -54,10 +54,10 @@ public class HandAlarmActivity extends BaseEditActivity {
 								// Success only when dadVo.alamState equals "已处理". If dadVo is
 								// missing, optJSONObject returns null and the exception path sends
 								// 3.
-								String mobileFlag = jo.optJSONObject("dadVo").
+								String alarmState = jo.optJSONObject("dadVo").
 										optString("alamState");
-								if (mobileFlag != null
-										&& mobileFlag.equals("已处理")) {
+								if (alarmState != null
+										&& alarmState.equals("已处理")) {
 									handler.sendEmptyMessage(1);
 								} else {
 									errorMsg = "处理失败！";

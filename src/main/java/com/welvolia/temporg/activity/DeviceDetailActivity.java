@@ -1449,7 +1449,7 @@ public class DeviceDetailActivity extends BaseListActivity {
 	@Override
 	protected void exhand() {
 		super.exhand();
-		// After an error, the footer is dropped from the rainfall/electric alarm lists so a failed
+		// After an error, the footer is dropped from the rmalarm/elecalarm lists so a failed
 		// page is not offered again.
 		if (!tmrecord.isChecked()) {
 			if (rmalarm.isChecked()) {

@@ -106,8 +106,8 @@ public class AlarmListActivity extends BaseListActivity {
 								linkcount = 0;
 								handler.sendEmptyMessage(10);
 							}else{
-								boolean c = login();
-								if(c){
+								boolean loggedIn = login();
+								if(loggedIn){
 									// Retries the same request on this worker thread after a
 									// successful login. It recurses at most once because linkcount
 									// is now 1.

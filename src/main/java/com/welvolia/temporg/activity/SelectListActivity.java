@@ -1078,8 +1078,8 @@ public class SelectListActivity extends PrintActivity {
 							linkcount = 0;
 							handler.sendEmptyMessage(10);
 						} else {
-							boolean c = login();
-							if (c) {
+							boolean loggedIn = login();
+							if (loggedIn) {
 								// After a successful login the same query runs again on this
 								// thread.
 								run();

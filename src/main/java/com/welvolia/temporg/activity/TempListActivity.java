@@ -85,8 +85,8 @@ public class TempListActivity extends BaseListActivity{
 								linkcount = 0;
 								handler.sendEmptyMessage(10);
 							}else{
-								boolean lv = login();
-								if(lv){
+								boolean loggedIn = login();
+								if(loggedIn){
 									run();
 								}else{
 									handler.sendEmptyMessage(10);

@@ -37,7 +37,7 @@ public class AlarmAdapter extends SimpleAdapter{
 		LayoutInflater factory = LayoutInflater.from(ct);
 		// A new row is inflated on every call and convertView is not used. Passing this view to
 		// super.getView makes SimpleAdapter bind into it instead of inflating its own.
-		View tmppview = (View)factory.inflate(R.layout.alarmlistlinelayout,null);
+		View tmppview = factory.inflate(R.layout.alarmlistlinelayout,null);
 		if(tmppview==null)
 		{
 			// With a null view, SimpleAdapter inflates the resource given to the constructor.

@@ -37,24 +37,24 @@ public class AlarmAdapter extends SimpleAdapter{
 		LayoutInflater factory = LayoutInflater.from(ct);
 		// A new row is inflated on every call and convertView is not used. Passing this view to
 		// super.getView makes SimpleAdapter bind into it instead of inflating its own.
-		View tmppview = factory.inflate(R.layout.alarmlistlinelayout,null);
-		if(tmppview==null)
+		View lineview = factory.inflate(R.layout.alarmlistlinelayout,null);
+		if(lineview==null)
 		{
 			// With a null view, SimpleAdapter inflates the resource given to the constructor.
-			View view=super.getView(position,tmppview,parent);
+			View view=super.getView(position,lineview,parent);
 			return view;
 		}
 		else
 		{
-    		   phruler=(ImageView)tmppview.findViewById(R.id.phruler);
-    		 phtop=(ImageView)tmppview.findViewById(R.id.phtop);
-    		 phmiddle1=(ImageView)tmppview.findViewById(R.id.phmiddle1);
-    		   phmiddle2=(ImageView)tmppview.findViewById(R.id.phmiddle2);
+    		   phruler=(ImageView)lineview.findViewById(R.id.phruler);
+    		 phtop=(ImageView)lineview.findViewById(R.id.phtop);
+    		 phmiddle1=(ImageView)lineview.findViewById(R.id.phmiddle1);
+    		   phmiddle2=(ImageView)lineview.findViewById(R.id.phmiddle2);
      		
-    		   phbottom=(ImageView)tmppview.findViewById(R.id.phbottom);
-     		 thresholdtext=(TextView) tmppview.findViewById(R.id.thresholdtext);
-     		   tempview=(LinearLayout) tmppview.findViewById(R.id.tempview);
-     		   powerview=(ImageView)tmppview.findViewById(R.id.powerview);
+    		   phbottom=(ImageView)lineview.findViewById(R.id.phbottom);
+     		 thresholdtext=(TextView) lineview.findViewById(R.id.thresholdtext);
+     		   tempview=(LinearLayout) lineview.findViewById(R.id.tempview);
+     		   powerview=(ImageView)lineview.findViewById(R.id.powerview);
      		  // Bar layout is the default. Non-bar alarm types below hide it and show the single
      		  // icon instead.
      		  phruler.setVisibility(ImageView.VISIBLE);
@@ -246,7 +246,7 @@ public class AlarmAdapter extends SimpleAdapter{
 	    		   
    		   // This runs last, so any view listed in the adapter's "to" array ends up with the bound
    		   // value rather than what was set above.
-   		   View view=super.getView(position,tmppview,parent);
+   		   View view=super.getView(position,lineview,parent);
 
     
       	return view;

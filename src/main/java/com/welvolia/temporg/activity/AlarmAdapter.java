@@ -41,8 +41,7 @@ public class AlarmAdapter extends SimpleAdapter{
 		if(lineview==null)
 		{
 			// With a null view, SimpleAdapter inflates the resource given to the constructor.
-			View view=super.getView(position,lineview,parent);
-			return view;
+			return super.getView(position,lineview,parent);
 		}
 		else
 		{
@@ -246,10 +245,7 @@ public class AlarmAdapter extends SimpleAdapter{
 	    		   
    		   // This runs last, so any view listed in the adapter's "to" array ends up with the bound
    		   // value rather than what was set above.
-   		   View view=super.getView(position,lineview,parent);
-
-    
-      	return view;
+   		   return super.getView(position,lineview,parent);
 		}
       }
 }

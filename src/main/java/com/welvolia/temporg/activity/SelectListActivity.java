@@ -1225,8 +1225,7 @@ public class SelectListActivity extends PrintActivity {
         protected String doInBackground(Void... params) {
         	// The background step does no work. The page load runs in onPostExecute on the UI
         	// thread.
-        	String ss="";
-            return ss;
+            return "";
         }
  
         @Override

@@ -957,17 +957,15 @@ public class SelectListActivity extends PrintActivity {
 	public static Bitmap resizeImage(Bitmap bitmap, int w, int h) {  
        // Both axes are scaled by the width ratio, so the aspect ratio is kept. A 400×200 bitmap
        // with w = 200 becomes 200×100.
-       Bitmap BitmapOrg = bitmap;  
-       int width = BitmapOrg.getWidth();  
-       int height = BitmapOrg.getHeight();  
+       int width = bitmap.getWidth();  
+       int height = bitmap.getHeight();  
        int newWidth = w;  
        int newHeight = h;  
        float scaleWidth = ((float) newWidth) / width;  
        float scaleHeight = ((float) newHeight) / height;  
        Matrix matrix = new Matrix();  
        matrix.postScale(scaleWidth, scaleWidth); // 长和宽放大缩小的比例  
-       Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);  
-       return resizedBitmap;  
+       return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);  
    }  
 	
 	/**

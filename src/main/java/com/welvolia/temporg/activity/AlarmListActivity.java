@@ -245,12 +245,10 @@ public class AlarmListActivity extends BaseListActivity {
 			}
 			
 			//所属组
-			String devicegroup = "";			
-			devicegroup = alllistData.get(i).get("devGroupVoName");
+			String devicegroup = alllistData.get(i).get("devGroupVoName");
 			m.put("devicegroup", devicegroup);
 			//上报时间
-			String reportime  = "";
-			reportime = alllistData.get(i).get("alamSendDatetime");
+			String reportime = alllistData.get(i).get("alamSendDatetime");
 			m.put("reportime", reportime);
 			list.add(m);
 		}

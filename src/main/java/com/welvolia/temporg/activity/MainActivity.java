@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity {
     private TextView deviceCountNotWork;
     private TextView devAlarmDataCount;
     private TextView devAlarmDataCountT;
-    private TextView devAlarmDataCountB;;
+    private TextView devAlarmDataCountB;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

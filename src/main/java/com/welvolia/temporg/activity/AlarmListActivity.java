@@ -106,8 +106,8 @@ public class AlarmListActivity extends BaseListActivity {
 								linkcount = 0;
 								handler.sendEmptyMessage(10);
 							}else{
-								boolean c = login();
-								if(c){
+								boolean loggedIn = login();
+								if(loggedIn){
 									// Retries the same request on this worker thread after a
 									// successful login. It recurses at most once because linkcount
 									// is now 1.
@@ -245,12 +245,10 @@ public class AlarmListActivity extends BaseListActivity {
 			}
 			
 			//所属组
-			String devicegroup = "";			
-			devicegroup = alllistData.get(i).get("devGroupVoName");
+			String devicegroup = alllistData.get(i).get("devGroupVoName");
 			m.put("devicegroup", devicegroup);
 			//上报时间
-			String reportime  = "";
-			reportime = alllistData.get(i).get("alamSendDatetime");
+			String reportime = alllistData.get(i).get("alamSendDatetime");
 			m.put("reportime", reportime);
 			list.add(m);
 		}

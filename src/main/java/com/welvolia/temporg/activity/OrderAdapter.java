@@ -24,7 +24,7 @@ public class OrderAdapter extends SimpleAdapter {
 	private List<? extends Map<String, ?>> data;
 	public OrderAdapter(Context context, List<? extends Map<String, ?>> data,int resource, String[] from, int[] to) {
 		super(context, data, resource, from, to);
-		this.ct=(Context) context;
+		this.ct=context;
 		this.data=data;
 	}
 
@@ -49,7 +49,6 @@ public class OrderAdapter extends SimpleAdapter {
 			final Map<String,String> dataMap;
 			dataMap = (Map<String,String>) data.get(position);
 			final String orderNo=dataMap.get("orderNo");
-			String s=dataMap.get("devNum");
 			final String orderType=dataMap.get("orderType");
 			// An orderType missing from orderTypeMap yields null, and the label then reads
 			// "null设备：".

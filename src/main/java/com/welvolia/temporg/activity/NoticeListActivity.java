@@ -152,7 +152,7 @@ public class NoticeListActivity extends  BaseListActivity{
     	}
     }
     public OnItemClickListener getOnItemClickListener(){
-    	OnItemClickListener listener=new OnItemClickListener(){
+    	return new OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, android.view.View view,
 					int position, long id) {
 				if(view==listfooter){//原来点击时会被任务是第一行记录的点击事件
@@ -170,7 +170,6 @@ public class NoticeListActivity extends  BaseListActivity{
 				}
 			}
     	};
-		return listener;
     }
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	boolean bln=false;

@@ -201,7 +201,7 @@ public class OrderListActivity extends BaseListActivity {
 	}
 
 	public AdapterView.OnItemClickListener getOnItemClickListener() {
-		AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
+		return new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 点击列表底部时加载下一页
@@ -214,7 +214,6 @@ public class OrderListActivity extends BaseListActivity {
 				}
 			}
 		};
-		return listener;
 	}
 
 	public DevOrderService getDevOrderService() {

@@ -171,8 +171,7 @@ public class LoginActivity extends Activity {
     private CloudPushService pushService;
 
     private void login() {
-        Thread t = new LoginThread();
-        t.start();
+        new LoginThread().start();
     }
 
     class LoginThread extends Thread {

@@ -172,16 +172,13 @@ public class NoticeListActivity extends  BaseListActivity{
     	};
     }
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	boolean bln=false;
     	// Back switches to TAB_MORE and is consumed, so this activity is not finished.
     	if(keyCode==KeyEvent.KEYCODE_BACK)  {
 			((TabActivity)getParent()).getTabHost().setCurrentTabByTag("TAB_MORE");
 			MainTabActivity.currentTag="TAB_MORE";
 			return true;
 		}
-    	bln=super.onKeyDown(keyCode, event);
-		
-		return bln ;
+    	return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -223,16 +223,13 @@ public class OrderFormListActivity extends BaseListActivity {
         };
     }
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bln = false;
 		// Back switches to TAB_MORE and is consumed, so this activity stays open.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			((MainTabActivity) getParent()).th.setCurrentTabByTag("TAB_MORE");
 			MainTabActivity.currentTag="TAB_MORE";
 			return true;
 		}
-		bln = super.onKeyDown(keyCode, event);
-
-		return bln;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void exhand(){

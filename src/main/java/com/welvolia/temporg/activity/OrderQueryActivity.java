@@ -77,9 +77,7 @@ public class OrderQueryActivity extends BaseListActivity {
 			}
 		});
 
-		BaseListActivity.UpdateTextTask task = new BaseListActivity.UpdateTextTask(
-				this);
-		task.execute();
+		new BaseListActivity.UpdateTextTask(this).execute();
 
 	}
 

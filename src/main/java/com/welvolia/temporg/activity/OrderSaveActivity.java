@@ -88,8 +88,7 @@ public class OrderSaveActivity extends BaseListActivity {
 			}
 		});
 
-		BaseListActivity.UpdateTextTask task = new BaseListActivity.UpdateTextTask(this);
-		task.execute();
+		new BaseListActivity.UpdateTextTask(this).execute();
 	}
 
 	@Override

@@ -354,7 +354,7 @@ public class MainTabActivity extends BaseTabActivity {
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,
 						int which) {
-					logout1(); 
+					goHome(); 
 				}
 			});
 			break;
@@ -377,7 +377,7 @@ public class MainTabActivity extends BaseTabActivity {
 	}
 	
 	//返回桌面处理
-	protected void logout1(){
+	protected void goHome(){
 		// Returns to home without ending the process, so the tabs and static state remain when the
 		// app is reopened.
 		Intent intent = new Intent(Intent.ACTION_MAIN);

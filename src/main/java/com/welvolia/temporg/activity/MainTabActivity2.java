@@ -310,7 +310,7 @@ public class MainTabActivity2 extends TabActivity  {
 	            b.setNegativeButton("桌面",
 	                    new DialogInterface.OnClickListener() {
 	                        public void onClick(DialogInterface dialog, int which) {
-	                        	logout1();	                           
+	                        	goHome();	                           
 	                        }
 	                    });
 	            
@@ -338,7 +338,7 @@ public class MainTabActivity2 extends TabActivity  {
 	    /**
 	     * Only brings up the home screen. The process and this task stay alive in the background.
 	     */
-	    protected void logout1(){
+	    protected void goHome(){
 	    	Intent intent = new Intent(Intent.ACTION_MAIN);  
             intent.addCategory(Intent.CATEGORY_HOME);  
             startActivity(intent);  

@@ -68,8 +68,8 @@ public class LoginTimerService extends Service {
         @Override
         public void run() {
             try {
-                boolean c = login();
-                if (!c) {
+                boolean loggedIn = login();
+                if (!loggedIn) {
                     login();
                 }
             } catch (Exception e) {

@@ -59,8 +59,8 @@ public class NoticeListActivity extends  BaseListActivity{
     							handler.sendEmptyMessage(10);
     						}
     						else{
-    							boolean c=login();
-    							if(c) this.run(); else handler.sendEmptyMessage(10);
+    							boolean loggedIn=login();
+    							if(loggedIn) this.run(); else handler.sendEmptyMessage(10);
     						}
     					}else handler.sendEmptyMessage(10);
 					}

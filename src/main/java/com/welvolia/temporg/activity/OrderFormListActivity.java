@@ -75,8 +75,8 @@ public class OrderFormListActivity extends BaseListActivity {
 								linkcount = 0;
 								handler.sendEmptyMessage(10);
 							} else {
-								boolean c = login();
-								if (c)
+								boolean loggedIn = login();
+								if (loggedIn)
 									this.run();
 								else
 									handler.sendEmptyMessage(10);

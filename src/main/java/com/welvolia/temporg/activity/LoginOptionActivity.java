@@ -201,15 +201,15 @@ public class LoginOptionActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean d;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             getParent().findViewById(R.id.mainmenu).setVisibility(View.VISIBLE);
             ((TabActivity) getParent()).getTabHost().setCurrentTabByTag("TAB_MORE");
             MainTabActivity.currentTag = "TAB_MORE";
-            d = true;
+            handled = true;
         } else {
-            d = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return d;
+        return handled;
     }
 }

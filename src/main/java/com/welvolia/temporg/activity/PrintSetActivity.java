@@ -201,8 +201,8 @@ public class PrintSetActivity extends BaseListActivity {
 			public void onClick(View v) {
 				// The button is added directly to its TableRow, so its parent is the row to
 				// remove.
-				TableRow rr = (TableRow) v.getParent();
-				drugInfoTableLayout.removeView(rr);
+				TableRow row = (TableRow) v.getParent();
+				drugInfoTableLayout.removeView(row);
 				
 				//从缓存map中移除
 				drugInfoMap.remove(drugInfoId);

@@ -80,11 +80,11 @@ public class NoticeDetailActivity extends Activity {
 		m = BaseListActivity.alllistData.get(NoticeListActivity.maposition);
 		title.setText(m.get("noticeTitle"));
 		
-		final String temp = m.get("noticeContent");
+		final String noticeContent = m.get("noticeContent");
 	
 		// Null or empty content clears the view, so text from the previously shown notice is not
 		// left behind.
-		if(temp!=null&&!temp.equals("")){
+		if(noticeContent!=null&&!noticeContent.equals("")){
 		
 			// Images are fetched over the network, so the content is built off the UI thread.
 			final Map<String, String> shown = m;
@@ -93,8 +93,8 @@ public class NoticeDetailActivity extends Activity {
 					Spanned sp;			
 					// The image getter is only needed when the HTML has img tags. Other markup goes
 					// through the one-argument call.
-					if(temp.contains("<img") ){       
-						sp = Html.fromHtml(temp, new Html.ImageGetter() {   
+					if(noticeContent.contains("<img") ){       
+						sp = Html.fromHtml(noticeContent, new Html.ImageGetter() {   
 				         public Drawable getDrawable(String source) {   
 				             Drawable drawable = null;   
 				             URL url;   
@@ -119,7 +119,7 @@ public class NoticeDetailActivity extends Activity {
 						}, null);   
 						
 					}else{
-						sp = Html.fromHtml(temp);
+						sp = Html.fromHtml(noticeContent);
 					}
 					final Spanned text = sp;
 					runOnUiThread(new Runnable() {

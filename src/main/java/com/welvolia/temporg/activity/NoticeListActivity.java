@@ -59,8 +59,8 @@ public class NoticeListActivity extends  BaseListActivity{
     							handler.sendEmptyMessage(10);
     						}
     						else{
-    							boolean c=login();
-    							if(c) this.run(); else handler.sendEmptyMessage(10);
+    							boolean loggedIn=login();
+    							if(loggedIn) this.run(); else handler.sendEmptyMessage(10);
     						}
     					}else handler.sendEmptyMessage(10);
 					}
@@ -152,7 +152,7 @@ public class NoticeListActivity extends  BaseListActivity{
     	}
     }
     public OnItemClickListener getOnItemClickListener(){
-    	OnItemClickListener listener=new OnItemClickListener(){
+    	return new OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, android.view.View view,
 					int position, long id) {
 				if(view==listfooter){//原来点击时会被任务是第一行记录的点击事件
@@ -170,19 +170,15 @@ public class NoticeListActivity extends  BaseListActivity{
 				}
 			}
     	};
-		return listener;
     }
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	boolean bln=false;
     	// Back switches to TAB_MORE and is consumed, so this activity is not finished.
     	if(keyCode==KeyEvent.KEYCODE_BACK)  {
 			((TabActivity)getParent()).getTabHost().setCurrentTabByTag("TAB_MORE");
 			MainTabActivity.currentTag="TAB_MORE";
 			return true;
 		}
-    	bln=super.onKeyDown(keyCode, event);
-		
-		return bln ;
+    	return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

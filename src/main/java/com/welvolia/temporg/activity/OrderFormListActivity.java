@@ -75,8 +75,8 @@ public class OrderFormListActivity extends BaseListActivity {
 								linkcount = 0;
 								handler.sendEmptyMessage(10);
 							} else {
-								boolean c = login();
-								if (c)
+								boolean loggedIn = login();
+								if (loggedIn)
 									this.run();
 								else
 									handler.sendEmptyMessage(10);
@@ -161,7 +161,7 @@ public class OrderFormListActivity extends BaseListActivity {
 	}
 
 	public OnItemClickListener getOnItemClickListener() {
-		OnItemClickListener listener = new OnItemClickListener() {
+		return new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (view == listfooter) {// 原来点击时会被任务是第一行记录的点击事件
@@ -178,12 +178,11 @@ public class OrderFormListActivity extends BaseListActivity {
 				}
 			}
 		};
-		return listener;
 	}
     //选择温度记录打印的详细操作
     @Override
     DialogInterface.OnClickListener getFavoriteListener(){
-        DialogInterface.OnClickListener l=new DialogInterface.OnClickListener(){
+        return new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Dialog 8 is closed first, whichever option was picked. Only option 0 builds a
@@ -222,19 +221,15 @@ public class OrderFormListActivity extends BaseListActivity {
 			}
         	
         };
-        return l;
     }
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bln = false;
 		// Back switches to TAB_MORE and is consumed, so this activity stays open.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			((MainTabActivity) getParent()).th.setCurrentTabByTag("TAB_MORE");
 			MainTabActivity.currentTag="TAB_MORE";
 			return true;
 		}
-		bln = super.onKeyDown(keyCode, event);
-
-		return bln;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void exhand(){

@@ -106,7 +106,7 @@ public class ChangePasswordActivity extends Activity {
 	}    
 	
 	private View.OnClickListener getOnClickListener(){
-		return new View.OnClickListener() {		
+		View.OnClickListener l = new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
 				// Whitespace-only input is rejected, but the values are sent untrimmed, and the
@@ -154,6 +154,7 @@ public class ChangePasswordActivity extends Activity {
 				}
 			}
 		};
+		return l;
 	}
 	
 	@Override

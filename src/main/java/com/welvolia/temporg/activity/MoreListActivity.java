@@ -136,7 +136,7 @@ public class MoreListActivity extends BaseActivity {
 	 * host lacks leaves the current tab.
 	 */
 	public AdapterView.OnItemClickListener getOnItemClickListener() {
-		return new AdapterView.OnItemClickListener() {
+		AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				switch (position) {
@@ -182,6 +182,7 @@ public class MoreListActivity extends BaseActivity {
 				}
 			}
 		};
+		return listener;
 	}	
 	
 }

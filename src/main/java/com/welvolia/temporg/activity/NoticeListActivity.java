@@ -152,7 +152,7 @@ public class NoticeListActivity extends  BaseListActivity{
     	}
     }
     public OnItemClickListener getOnItemClickListener(){
-    	return new OnItemClickListener(){
+    	OnItemClickListener listener=new OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, android.view.View view,
 					int position, long id) {
 				if(view==listfooter){//原来点击时会被任务是第一行记录的点击事件
@@ -170,6 +170,7 @@ public class NoticeListActivity extends  BaseListActivity{
 				}
 			}
     	};
+		return listener;
     }
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	// Back switches to TAB_MORE and is consumed, so this activity is not finished.

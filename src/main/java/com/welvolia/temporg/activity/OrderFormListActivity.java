@@ -161,7 +161,7 @@ public class OrderFormListActivity extends BaseListActivity {
 	}
 
 	public OnItemClickListener getOnItemClickListener() {
-		return new OnItemClickListener() {
+		OnItemClickListener listener = new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (view == listfooter) {// 原来点击时会被任务是第一行记录的点击事件
@@ -178,11 +178,12 @@ public class OrderFormListActivity extends BaseListActivity {
 				}
 			}
 		};
+		return listener;
 	}
     //选择温度记录打印的详细操作
     @Override
     DialogInterface.OnClickListener getFavoriteListener(){
-        return new DialogInterface.OnClickListener(){
+        DialogInterface.OnClickListener l=new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Dialog 8 is closed first, whichever option was picked. Only option 0 builds a
@@ -221,6 +222,7 @@ public class OrderFormListActivity extends BaseListActivity {
 			}
         	
         };
+        return l;
     }
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back switches to TAB_MORE and is consumed, so this activity stays open.

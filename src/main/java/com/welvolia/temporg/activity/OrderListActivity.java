@@ -201,7 +201,7 @@ public class OrderListActivity extends BaseListActivity {
 	}
 
 	public AdapterView.OnItemClickListener getOnItemClickListener() {
-		return new AdapterView.OnItemClickListener() {
+		AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 点击列表底部时加载下一页
@@ -214,6 +214,7 @@ public class OrderListActivity extends BaseListActivity {
 				}
 			}
 		};
+		return listener;
 	}
 
 	public DevOrderService getDevOrderService() {

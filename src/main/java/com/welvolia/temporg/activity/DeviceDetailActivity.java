@@ -689,8 +689,8 @@ public class DeviceDetailActivity extends BaseListActivity {
 								linkcount = 0;
 								handler.sendEmptyMessage(10);
 							} else {
-								boolean c = login();
-								if (c) {
+								boolean loggedIn = login();
+								if (loggedIn) {
 									// 重新登录成功，再执行获取数据
 									run();
 								} else {

@@ -317,8 +317,7 @@ public class SelectListActivity extends PrintActivity {
 		gatherbegin.setText("");
 		gatherend.setText("");
 		tv_status.setVisibility(View.VISIBLE);
-		BaseListActivity.UpdateTextTask updateTextTask=new BaseListActivity.UpdateTextTask(this);
-		updateTextTask.execute();
+		new BaseListActivity.UpdateTextTask(this).execute();
 		
 	}
 	

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.welvolia.temporg.R;
 import com.welvolia.temporg.service.AlarmService;
 import com.welvolia.temporg.service.ITempmonitorService;
 

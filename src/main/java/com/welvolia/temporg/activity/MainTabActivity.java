@@ -11,7 +11,6 @@ import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
-import com.welvolia.temporg.R;
 
 /**
  * Hosts every screen as an embedded activity in one TabHost, each keyed by a TAB_ constant used as

@@ -2,7 +2,6 @@ package com.welvolia.temporg.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import com.welvolia.temporg.R;
 
 /**
  * Variant using the modeltabs1 layout. It adds no printer or order tabs, leaves the org extras off

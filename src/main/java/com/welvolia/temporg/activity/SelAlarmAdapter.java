@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.welvolia.temporg.R;
 
 import java.util.List;
 import java.util.Map;
